@@ -1,0 +1,6 @@
+package com.quavirix.dms;
+
+import android.support.v4.content.FileProvider;
+
+public class GenericFileProvider extends FileProvider {
+}
