@@ -1698,6 +1698,7 @@ public class AckStatistics extends AppCompatActivity {
                             public void onClick(String item, int position) {
                                 edtSiteSelection.setText(item);
                                 spnSitePosition = position;
+                                siteIdfromPopup = String.valueOf(list_siteId.get(position));
 
                                 getDocumentUploadwithOnlyFetchTypeandMonthYearandSite();
 

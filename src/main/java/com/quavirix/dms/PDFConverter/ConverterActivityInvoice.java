@@ -474,9 +474,10 @@ public class ConverterActivityInvoice extends AppCompatActivity {
                     imagesEncodedListCapture.add(pictureImagePath);imagesEncodedListCapture.get(imageIndex);
                     layoutCam.addView(image); count++;
                     final int Img = image.getId();
+                    final Bitmap thumbnail = bitmap;
                     image.setOnClickListener(new View.OnClickListener() {
                         @Override public void onClick(View v) {
-                            Toast.makeText(ConverterActivityInvoice.this, "CLICKED IMAGE" + Img, Toast.LENGTH_SHORT).show(); showpopup(bitmap);
+                            Toast.makeText(ConverterActivityInvoice.this, "CLICKED IMAGE" + Img, Toast.LENGTH_SHORT).show(); showpopup(thumbnail);
                         }
                     });
                 }

@@ -514,6 +514,7 @@ public class ConverterActivityManual extends AppCompatActivity {
                     // ImageAdapterGridView also reads it as its item count.
                     imageView.setId(count);
                     imageView.setImageBitmap(bitmap);
+                    final Bitmap thumbnail = bitmap;
                     // The list receives the full-size camera file path, not the scaled bitmap, so
                     // the PDF uses the original resolution.
                     imagesEncodedListCapture.add(pictureImagePath);
@@ -526,9 +527,7 @@ public class ConverterActivityManual extends AppCompatActivity {
                         public void onClick(View view) {
                             int id = imageView.getId();
                             Toast.makeText(ConverterActivityManual.this, "CLICKED IMAGE" + id, Toast.LENGTH_SHORT).show();
-                            // This reads the field bitmap at click time, so every thumbnail opens
-                            // the most recent capture.
-                            showpopup(bitmap);
+                            showpopup(thumbnail);
                         }
                     });
                 }
