@@ -263,9 +263,9 @@ public class DisplayAttendanceDetails extends AppCompatActivity {
 
     private void sendImageDetailsToServer() {
         showdialog();
-        String url = "http://app.example/billAckAPI/Webservice.asmx/FileUpload";
-        Log.d(TAG, "url sendImage :" + url);
-        StringRequest strReq = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+        Map<String, String> params = ftpParams();
+        params.put("FileBase64", BASE64STRING);
+        post("FileUpload", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 hideDialog();
@@ -279,32 +279,19 @@ public class DisplayAttendanceDetails extends AppCompatActivity {
                     Toast.makeText(context, "Try again..." + response, Toast.LENGTH_SHORT).show();
                 }
             }
-        }, new Response.ErrorListener() {
+        }, new Runnable() {
             @Override
-            public void onErrorResponse(VolleyError error) {
-                showErrorAlert(error, new Runnable() {
-                    @Override
-                    public void run() {
-                        sendImageDetailsToServer();
-                    }
-                });
+            public void run() {
+                sendImageDetailsToServer();
             }
-        }) {
-            @Override
-            protected Map<String, String> getParams() {
-                Map<String, String> params = ftpParams();
-                params.put("FileBase64", BASE64STRING);
-                return params;
-            }
-        };
-        strReq.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        MyApplication.getInstance().addToRequestQueue(strReq);
+        });
     }
 
     private void DownloadImageDetailsFromServer() {
         pd.show();
-        String url = "http://app.example/billAckAPI/Webservice.asmx/FileInBase64String";
-        StringRequest strReq = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+        Map<String, String> params = ftpParams();
+        params.put("FileName", txtAttachmentName.getText().toString());
+        post("FileInBase64String", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 pd.dismiss();
@@ -316,26 +303,12 @@ public class DisplayAttendanceDetails extends AppCompatActivity {
                     imgAttachments.setVisibility(View.GONE);
                 }
             }
-        }, new Response.ErrorListener() {
+        }, new Runnable() {
             @Override
-            public void onErrorResponse(VolleyError error) {
-                showErrorAlert(error, new Runnable() {
-                    @Override
-                    public void run() {
-                        DownloadImageDetailsFromServer();
-                    }
-                });
+            public void run() {
+                DownloadImageDetailsFromServer();
             }
-        }) {
-            @Override
-            protected Map<String, String> getParams() {
-                Map<String, String> params = ftpParams();
-                params.put("FileName", txtAttachmentName.getText().toString());
-                return params;
-            }
-        };
-        strReq.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        MyApplication.getInstance().addToRequestQueue(strReq);
+        });
     }
 
     private Map<String, String> ftpParams() {
@@ -350,9 +323,17 @@ public class DisplayAttendanceDetails extends AppCompatActivity {
 
     private void DocumentUploadforOA() {
         showdialog();
-        String url = "http://app.example/billAckAPI/Webservice.asmx/DocumentUpload";
-        Log.d(TAG, "url DocumentUpload :" + url);
-        StringRequest strReq = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+        Map<String, String> params = new HashMap<>();
+        params.put("ClientId", clientCode);
+        params.put("SiteId", siteId);
+        params.put("Attachment", txtAttachmentName.getText().toString());
+        params.put("MonthYear", monthYear);
+        params.put("CreatedBy", userDetails.get("userid"));
+        params.put("DocumentId", "0");
+        params.put("CompanyID", companyId);
+        params.put("UploadType", "OA");
+        params.put("SiteName", siteName);
+        post("DocumentUpload", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 hideDialog();
@@ -363,29 +344,26 @@ public class DisplayAttendanceDetails extends AppCompatActivity {
                     Toast.makeText(context, str.length > 1 ? str[1] : response, Toast.LENGTH_SHORT).show();
                 }
             }
-        }, new Response.ErrorListener() {
+        }, new Runnable() {
+            @Override
+            public void run() {
+                DocumentUploadforOA();
+            }
+        });
+    }
+
+    /** Posts the form to the web method; on an error the alert offers to run retry. */
+    private void post(String method, final Map<String, String> params, Response.Listener<String> listener, final Runnable retry) {
+        String url = "http://app.example/billAckAPI/Webservice.asmx/" + method;
+        Log.d(TAG, "url " + method + " :" + url);
+        StringRequest strReq = new StringRequest(Request.Method.POST, url, listener, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                showErrorAlert(error, new Runnable() {
-                    @Override
-                    public void run() {
-                        DocumentUploadforOA();
-                    }
-                });
+                showErrorAlert(error, retry);
             }
         }) {
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                params.put("ClientId", clientCode);
-                params.put("SiteId", siteId);
-                params.put("Attachment", txtAttachmentName.getText().toString());
-                params.put("MonthYear", monthYear);
-                params.put("CreatedBy", userDetails.get("userid"));
-                params.put("DocumentId", "0");
-                params.put("CompanyID", companyId);
-                params.put("UploadType", "OA");
-                params.put("SiteName", siteName);
                 return params;
             }
         };

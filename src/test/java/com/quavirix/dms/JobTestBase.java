@@ -20,12 +20,13 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
-import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -51,6 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class JobTestBase {
     protected BillAckServer server;
     protected Application app;
+    protected MediaStoreProvider mediaStore;
 
     @Before
     public void startHost() throws IOException {
@@ -62,7 +64,8 @@ public abstract class JobTestBase {
         Path storage = Files.createDirectories(Paths.get("/storage/emulated/0"));
         ShadowEnvironment.setExternalStorageDirectory(storage);
         ShadowEnvironment.setExternalStoragePublicDirectory(storage);
-        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        mediaStore = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        ShadowContentResolver.registerProviderInternal("com.android.providers.media.documents", mediaStore);
     }
 
     @After
@@ -92,27 +95,34 @@ public abstract class JobTestBase {
         fail("condition not met in time");
     }
 
-    /** The next activity the given one starts, once it has. */
+    /** The next activity of this class that is started (the host keeps one list for all), once it is. */
     protected static Intent nextStarted(Activity activity, Class<?> expected) throws Exception {
         ShadowActivity shadow = shadowOf(activity);
-        waitUntil(() -> shadow.peekNextStartedActivity() != null);
-        Intent intent = shadow.getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
+        Intent[] found = new Intent[1];
+        waitUntil(() -> {
+            for (Intent intent; found[0] == null && (intent = shadow.getNextStartedActivity()) != null; ) {
+                if (intent.getComponent() != null && expected.getName().equals(intent.getComponent().getClassName())) {
+                    found[0] = intent;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     protected static <T extends Activity> T open(Class<T> activity, Intent intent) {
         return Robolectric.buildActivity(activity, intent).setup().get();
     }
 
-    /** Every text a person sees in the view tree, snackbars included. */
+    /** Every text a person sees in the view tree, snackbars included; an empty field shows its [hint]. */
     protected static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
         if (view.getVisibility() != View.VISIBLE) {
             return texts;
         }
         if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
+            TextView text = (TextView) view;
+            texts.add(text.length() == 0 && text.getHint() != null ? "[" + text.getHint() + "]" : text.getText().toString());
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -142,6 +152,18 @@ public abstract class JobTestBase {
             ((android.app.AlertDialog) dialog).getButton(button).performClick();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a pick-list field once its list has come from the service (before that the tap fails). */
+    protected static void tapWhenLoaded(View field) throws Exception {
+        waitUntil(() -> {
+            try {
+                field.performClick();
+                return true;
+            } catch (NullPointerException listNotLoadedYet) {
+                return false;
+            }
+        });
     }
 
     /** Taps the item with this text in the list of the dialog shown last. */
@@ -178,7 +200,9 @@ public abstract class JobTestBase {
         ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        ImageIO.write(picture, "png", new File(output.getPath()));
+        try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
+            ImageIO.write(picture, "png", out);
+        }
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
     }
 

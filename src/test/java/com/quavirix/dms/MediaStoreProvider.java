@@ -3,9 +3,11 @@ package com.quavirix.dms;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
@@ -14,7 +16,7 @@ import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The device's media store, as far as the app uses it: insert, open and the _data column. */
+/** The device's media store, as far as the app uses it: insert, scan, open and the _data column. */
 public class MediaStoreProvider extends ContentProvider {
     private final List<File> images = new ArrayList<>();
 
@@ -29,9 +31,20 @@ public class MediaStoreProvider extends ContentProvider {
         return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, images.size());
     }
 
+    /** "scan_file": a file handed to another app (the camera's output) joins the store. */
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        images.add(new File(arg));
+        Bundle out = new Bundle();
+        out.putParcelable(Intent.EXTRA_STREAM, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, images.size()));
+        return out;
+    }
+
     private File image(Uri uri, String[] selectionArgs) {
-        long id = uri.getLastPathSegment().matches("\\d+") ? ContentUris.parseId(uri) : Long.parseLong(selectionArgs[0]);
-        return images.get((int) id - 1);
+        String last = uri.getLastPathSegment();
+        // media Uris end in the id, the gallery's document Uris in "image:<id>"
+        String id = last.matches("\\d+") ? last : last.startsWith("image:") ? last.substring(6) : selectionArgs[0];
+        return images.get(Integer.parseInt(id) - 1);
     }
 
     @Override
