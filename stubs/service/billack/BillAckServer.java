@@ -35,6 +35,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 public class BillAckServer {
     private static final List<String> INT_COLUMNS = Arrays.asList("ClientGroupMasterID", "SiteID", "Mst_DocumentID");
@@ -63,8 +64,12 @@ public class BillAckServer {
         return server.getAddress().getPort();
     }
 
-    public void stop() {
+    /** Stops answering and removes the uploaded files. */
+    public void stop() throws IOException {
         server.stop(0);
+        try (Stream<Path> paths = Files.walk(files)) {
+            paths.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+        }
     }
 
     /** Tables start with "# name", then a header line, then tab-separated rows. */

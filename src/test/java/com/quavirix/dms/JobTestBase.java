@@ -69,7 +69,7 @@ public abstract class JobTestBase {
     }
 
     @After
-    public void stopHost() {
+    public void stopHost() throws IOException {
         server.stop();
         System.clearProperty("billack.server");
     }
