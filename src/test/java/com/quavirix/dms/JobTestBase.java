@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -114,7 +115,7 @@ public abstract class JobTestBase {
         return Robolectric.buildActivity(activity, intent).setup().get();
     }
 
-    /** Every text a person sees in the view tree, snackbars included; an empty field shows its [hint]. */
+    /** Every text a person sees in the view tree, snackbars included; an empty field shows its [hint], a password dots. */
     protected static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
         if (view.getVisibility() != View.VISIBLE) {
@@ -122,7 +123,13 @@ public abstract class JobTestBase {
         }
         if (view instanceof TextView) {
             TextView text = (TextView) view;
-            texts.add(text.length() == 0 && text.getHint() != null ? "[" + text.getHint() + "]" : text.getText().toString());
+            if (text.length() == 0 && text.getHint() != null) {
+                texts.add("[" + text.getHint() + "]");
+            } else if (text.getTransformationMethod() instanceof PasswordTransformationMethod) {
+                texts.add(text.getText().toString().replaceAll(".", "\u2022"));
+            } else {
+                texts.add(text.getText().toString());
+            }
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
