@@ -4,7 +4,9 @@
  * answer computed from the data file beside it (data.tsv) and the request. Writes (BillAck_Update,
  * DocumentUpload, FileUpload) change what later reads return while it runs; uploaded files are kept
  * in a temporary folder of its own. "@M0", "@M-1", ... in the data stand for this month, last month,
- * ... as "Dec 2026".
+ * ... as "Dec 2026". An empty parameter filters nothing, except that GetDocumentUpload with FetchType
+ * "App" and no MonthYear (the attendance scanner's call) answers only the site's online attendance
+ * (UploadType OA) of this month.
  *
  * On its own, from the project's root: java stubs/service/billack/BillAckServer.java 8086
  */
@@ -203,10 +205,17 @@ public class BillAckServer {
     }
 
     private String getDocumentUpload(String method, Map<String, String> p) {
+        String month = p.getOrDefault("MonthYear", "");
+        String uploadType = "";
+        // the attendance scanner asks with no month: this month's online attendance of the site
+        if ("App".equals(p.get("FetchType")) && month.isEmpty()) {
+            month = months("@M0");
+            uploadType = "OA";
+        }
         List<Map<String, String>> rows = new ArrayList<>();
-        for (Map<String, String> upload : select("uploads", "MonthYear", p.get("MonthYear"), "ClientId", p.get("ClientId"),
+        for (Map<String, String> upload : select("uploads", "MonthYear", month, "ClientId", p.get("ClientId"),
                 "SiteId", p.get("SiteID"), "ApprovalStatus", p.get("ApprovalStatus"), "DocumentId", p.get("DocId"),
-                "CompanyID", p.get("CompanyID"))) {
+                "CompanyID", p.get("CompanyID"), "UploadType", uploadType)) {
             Map<String, String> row = new HashMap<>(upload);
             row.put("DocumentName", lookup("doctypes", "Mst_DocumentID", upload.get("DocumentId"), "DocumentName"));
             row.put("ClientGroupName", lookup("clients", "ClientGroupMasterID", upload.get("ClientId"), "ClientGroupName"));

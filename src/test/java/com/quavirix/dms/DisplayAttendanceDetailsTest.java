@@ -12,6 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 import static com.quavirix.dms.BarcodeCaptureActivityTest.qrCode;
 import static com.quavirix.dms.BarcodeCaptureActivityTest.scan;
 import static org.junit.Assert.assertEquals;
@@ -34,8 +36,8 @@ public class DisplayAttendanceDetailsTest extends JobTestBase {
 
     @Test
     public void aSiteWithoutUploadGetsTheAttendanceSheetPending() throws Exception {
-        DisplayAttendanceDetails attendance = scanSite("12@@BN104@@104@@Birch Nagpur@@December@@2026@@1@@Quavirix Services");
-        assertTrue(texts(attendance).contains("Dec 2026"));
+        DisplayAttendanceDetails attendance = scanSite("11@@AA101@@101@@Apex Andheri@@December@@2026@@1@@Quavirix Services");
+        assertTrue(texts(attendance).containsAll(List.of("Dec 2026", "Upload Photo")));
         TextView attachment = attendance.findViewById(R.id.txtAttachmentName);
         attendance.findViewById(R.id.edtFileAttachment).performClick();
         choose("Take Photo");
@@ -44,14 +46,14 @@ public class DisplayAttendanceDetailsTest extends JobTestBase {
 
         attendance.findViewById(R.id.btnSave).performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.txtRegistrationNo) != null);
-        String stored = service("GetDocumentUpload?FetchType=App&MonthYear=Dec+2026&ClientId=12&SiteID=104&ApprovalStatus=&DocId=&CompanyID=1");
-        assertTrue(stored, stored.contains("\"UploadType\":\"OA\"") && stored.contains("\"ApprovalStatus\":\"Pending\"")
-                && stored.contains("\"Attachment\":\"" + attachment.getText() + "\""));
+        String stored = service("GetDocumentUpload?FetchType=App&MonthYear=Dec+2026&ClientId=11&SiteID=101&ApprovalStatus=&DocId=&CompanyID=1");
+        assertTrue(stored, stored.matches(".*\\{[^}]*\"Attachment\":\"" + attachment.getText()
+                + "\",\"ApprovalStatus\":\"Pending\"[^}]*\"MonthYear\":\"Dec 2026\",\"UploadType\":\"OA\".*"));
     }
 
     @Test
     public void aPendingUploadCannotBeReplaced() throws Exception {
-        DisplayAttendanceDetails attendance = scanSite("11@@AT102@@102@@Apex Thane@@November@@2026@@1@@Quavirix Services");
+        DisplayAttendanceDetails attendance = scanSite("12@@BN104@@104@@Birch Nagpur@@December@@2026@@1@@Quavirix Services");
         assertEquals("Status: Pending", ((TextView) attendance.findViewById(R.id.txtStatus)).getText().toString());
         assertFalse(attendance.findViewById(R.id.edtFileAttachment).isEnabled());
         assertFalse(attendance.findViewById(R.id.btnSave).isEnabled());

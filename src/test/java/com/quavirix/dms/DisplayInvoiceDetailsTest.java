@@ -1,10 +1,13 @@
 package com.quavirix.dms;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -23,7 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -106,6 +112,28 @@ public class DisplayInvoiceDetailsTest extends JobTestBase {
         String stored = service("FileInBase64String?CompanyCode=QVX&FileName=" + fileName
                 + "&FtpUserName=dmsftp&FtpPassword=ftp%232026&FtpUrl=&MonthYear=");
         assertTrue(stored.startsWith("\"JVBER"));
+    }
+
+    /** The device's storage browser: the user picks Internal storage -> Download -> name. */
+    private static void choosePdf(DisplayInvoiceDetails invoice, String name) throws Exception {
+        File file = new File(Files.createDirectories(Environment.getExternalStorageDirectory().toPath().resolve("Download")).toFile(), name);
+        Files.write(file.toPath(), "%PDF-1.4\n%%EOF\n".getBytes(StandardCharsets.US_ASCII));
+        file.deleteOnExit();
+        invoice.findViewById(R.id.edtFileAttachment).performClick();
+        choose("Choose PDF");
+        Intent picker = shadowOf(invoice).getNextStartedActivityForResult().intent;
+        shadowOf(invoice).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(
+                Uri.parse("content://com.android.externalstorage.documents/document/primary%3ADownload%2F" + name)));
+    }
+
+    @Test
+    public void aPdfChosenFromTheStorageBrowserIsUploaded() throws Exception {
+        DisplayInvoiceDetails invoice = openInvoice("INV1002");
+        choosePdf(invoice, "notes-INV1002.txt");
+        waitUntil(() -> texts(invoice).contains("Only pdf files are allowed"));
+        choosePdf(invoice, "ack-INV1002.pdf");
+        TextView attachment = invoice.findViewById(R.id.txtAttachmentName);
+        waitUntil(() -> attachment.getText().toString().matches("[A-Z0-9]{10}\\.pdf"));
     }
 
     @Test

@@ -3,14 +3,17 @@ package com.quavirix.dms.helper;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+
+import java.io.File;
 
 public class FileUtils {
 
     /**
-     * The file-system path behind a file: Uri or a media or documents content Uri (its _data
-     * column), or null when there is none.
+     * The file-system path behind a file: Uri, an external storage document Uri, or a media or
+     * documents content Uri (its _data column), or null when there is none.
      */
     public static String getRealPath(Context context, Uri uri) {
         if ("file".equalsIgnoreCase(uri.getScheme())) {
@@ -18,6 +21,12 @@ public class FileUtils {
         }
         if (!"content".equalsIgnoreCase(uri.getScheme())) {
             return null;
+        }
+        if ("com.android.externalstorage.documents".equals(uri.getAuthority())) {
+            // document ids look like "primary:Download/a.pdf"
+            String[] split = DocumentsContract.getDocumentId(uri).split(":", 2);
+            File volume = "primary".equalsIgnoreCase(split[0]) ? Environment.getExternalStorageDirectory() : new File("/storage", split[0]);
+            return new File(volume, split[1]).getPath();
         }
         String selection = null;
         String[] selectionArgs = null;
