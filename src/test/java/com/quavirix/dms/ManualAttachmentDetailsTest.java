@@ -120,7 +120,7 @@ public class ManualAttachmentDetailsTest extends JobTestBase {
         attachPhotoAndSave(manual);
         waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.txtRegistrationNo) != null);
         String stored = uploads("11", "102", "3");
-        assertTrue(stored, stored.startsWith("{\"GetDocumentUpload\":[{\"Tr_DocumentUploadId\":\"8\"")
+        assertTrue(stored, stored.startsWith("{\"GetDocumentUpload\":[{\"Tr_DocumentUploadId\":\"9\"")
                 && stored.contains("\"ApprovalStatus\":\"Pending\""));
     }
 
