@@ -178,7 +178,7 @@ public class AckStatistics extends AppCompatActivity {
         edtSiteSelection.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                spinnerDialogSite.showSpinerDialog();
+                if (spinnerDialogSite != null) spinnerDialogSite.showSpinerDialog();
             }
         });
 
@@ -206,7 +206,7 @@ public class AckStatistics extends AppCompatActivity {
 
     private void getDocumentUploadwithOnlyFetchType() {
 
-        String url = "http://dms-api.example/billAckAPI/Webservice.asmx/GetDocumentUpload?FetchType=APP&MonthYear="
+        String url = "https://dms-api.example/billAckAPI/Webservice.asmx/GetDocumentUpload?FetchType=APP&MonthYear="
                 +encodeParam(edtMonthYear.getText().toString())
                 + "&ClientId=&SiteID=&ApprovalStatus=&DocId=&CompanyID="
                 + encodeParam(userDetails.get( "CompanyId"));
@@ -369,7 +369,7 @@ public class AckStatistics extends AppCompatActivity {
 
     private void getDocumentUploadwithOnlyFetchTypeandMonthYear() {
 
-    String url = "http://dms-api.example/billAckAPI/Webservice.asmx/GetDocumentUpload?FetchType=APP&MonthYear="
+    String url = "https://dms-api.example/billAckAPI/Webservice.asmx/GetDocumentUpload?FetchType=APP&MonthYear="
             +encodeParam(edtMonthYear.getText().toString())+ "&ClientId=&SiteID=&ApprovalStatus=&DocId=&CompanyID="
             + encodeParam(userDetails.get( "CompanyId"));
 
@@ -530,7 +530,7 @@ public class AckStatistics extends AppCompatActivity {
 
     private void getDocumentUploadwithOnlyFetchTypeandMonthYearandSite() {
 
-        String url = "http://dms-api.example/billAckAPI/Webservice.asmx/GetDocumentUpload?FetchType=APP&MonthYear="
+        String url = "https://dms-api.example/billAckAPI/Webservice.asmx/GetDocumentUpload?FetchType=APP&MonthYear="
                 +encodeParam(edtMonthYear.getText().toString()) + "&ClientId=&SiteID="+encodeParam(siteIdfromPopup)+"&ApprovalStatus=&DocId="
                 + "&CompanyID=" + encodeParam(userDetails.get( "CompanyId"));
 
@@ -689,7 +689,7 @@ public class AckStatistics extends AppCompatActivity {
 
     private void getDocumentUploadwithOnlyFetchTypeandMonthYearandStatus() {
 
-        String url = "http://dms-api.example/billAckAPI/Webservice.asmx/GetDocumentUpload?FetchType=APP&MonthYear="
+        String url = "https://dms-api.example/billAckAPI/Webservice.asmx/GetDocumentUpload?FetchType=APP&MonthYear="
                 +encodeParam(edtMonthYear.getText().toString()) + "&ClientId=&SiteID=&ApprovalStatus="+encodeParam(statusName)+"&DocId="
                 + "&CompanyID=" + encodeParam(userDetails.get( "CompanyId"));
 
@@ -848,7 +848,7 @@ public class AckStatistics extends AppCompatActivity {
 
     private void getDocumentUploadwithOnlyFetchTypeandMonthYearandDocId() {
 
-        String url = "http://dms-api.example/billAckAPI/Webservice.asmx/GetDocumentUpload?FetchType=APP&MonthYear="
+        String url = "https://dms-api.example/billAckAPI/Webservice.asmx/GetDocumentUpload?FetchType=APP&MonthYear="
                 +encodeParam(edtMonthYear.getText().toString()) + "&ClientId=&SiteID=&ApprovalStatus=&DocId="+encodeParam(DocIdfromPopup)+"&CompanyID="
                 + encodeParam(userDetails.get( "CompanyId"));
 
@@ -1007,7 +1007,7 @@ public class AckStatistics extends AppCompatActivity {
 
     private void getDocumentUploadwithOnlyFetchTypeandMonthYearandSiteandStatus() {
 
-        String url = "http://dms-api.example/billAckAPI/Webservice.asmx/GetDocumentUpload?FetchType=APP&MonthYear="
+        String url = "https://dms-api.example/billAckAPI/Webservice.asmx/GetDocumentUpload?FetchType=APP&MonthYear="
                 +encodeParam(edtMonthYear.getText().toString()) + "&ClientId=&SiteID="+encodeParam(siteIdfromPopup)+"&ApprovalStatus="+encodeParam(statusName)+"&DocId=&CompanyID="
                 + encodeParam(userDetails.get( "CompanyId"));
 
@@ -1166,7 +1166,7 @@ public class AckStatistics extends AppCompatActivity {
 
     private void getDocumentUploadwithOnlyFetchTypeandMonthYearandSiteandDocId() {
 
-        String url = "http://dms-api.example/billAckAPI/Webservice.asmx/GetDocumentUpload?FetchType=APP&MonthYear="
+        String url = "https://dms-api.example/billAckAPI/Webservice.asmx/GetDocumentUpload?FetchType=APP&MonthYear="
                 +encodeParam(edtMonthYear.getText().toString()) + "&ClientId=&SiteID="+encodeParam(siteIdfromPopup)+"&ApprovalStatus=&DocId="+encodeParam(DocIdfromPopup)+"&CompanyID="
                 + encodeParam(userDetails.get( "CompanyId"));
 
@@ -1325,7 +1325,7 @@ public class AckStatistics extends AppCompatActivity {
 
     private void getDocumentUploadwithOnlyFetchTypeandMonthYearandStatusandDocId() {
 
-        String url = "http://dms-api.example/billAckAPI/Webservice.asmx/GetDocumentUpload?FetchType=APP&MonthYear="
+        String url = "https://dms-api.example/billAckAPI/Webservice.asmx/GetDocumentUpload?FetchType=APP&MonthYear="
                 +encodeParam(edtMonthYear.getText().toString()) + "&ClientId=&SiteID=&ApprovalStatus="+encodeParam(statusName)+"&DocId="+encodeParam(DocIdfromPopup)+"&CompanyID="
                 + encodeParam(userDetails.get( "CompanyId"));
 
@@ -1484,7 +1484,7 @@ public class AckStatistics extends AppCompatActivity {
 
     private void getDocumentUploadwithOnlyFetchTypeandMonthYearandSiteandStatusandDocId() {
 
-        String url = "http://dms-api.example/billAckAPI/Webservice.asmx/GetDocumentUpload?FetchType=APP&MonthYear="
+        String url = "https://dms-api.example/billAckAPI/Webservice.asmx/GetDocumentUpload?FetchType=APP&MonthYear="
                 +encodeParam(edtMonthYear.getText().toString()) + "&ClientId=&SiteID="+encodeParam(siteIdfromPopup)+"&ApprovalStatus="+encodeParam(statusName)+"&DocId="+encodeParam(DocIdfromPopup)+"&CompanyID="
                 + encodeParam(userDetails.get( "CompanyId"));
 
@@ -1665,7 +1665,7 @@ public class AckStatistics extends AppCompatActivity {
 
     private void GetUserSiteMapping(){
         pd.show();
-        String url = "http://dms-api.example/billAckAPI/Webservice.asmx/" +  "GetUserSiteMapping?FetchType=ID&"+
+        String url = "https://dms-api.example/billAckAPI/Webservice.asmx/" +  "GetUserSiteMapping?FetchType=ID&"+
                 "UserId="+encodeParam(userDetails.get( "userid"))+"&"+
                 "clientId="+  "0" +"&"+
                 "CompanyID="+encodeParam(userDetails.get( "CompanyId"));
@@ -1827,6 +1827,9 @@ public class AckStatistics extends AppCompatActivity {
                 holder.txtRejectedBy.setVisibility(View.VISIBLE);
                 holder.txtReason.setText("Reason: "+listStat.get(position).getRemark());
                 holder.txtRejectedBy.setText("RejectedBy: "+listStat.get(position).getRejectedBy());
+            } else {
+                holder.txtReason.setVisibility(View.GONE);
+                holder.txtRejectedBy.setVisibility(View.GONE);
             }
             if(listStat.get(position).getColUploadType().contentEquals("MA")){
                 holder.txtColumn22.setText("Upload Type: Manual Attachment");
@@ -1857,6 +1860,8 @@ public class AckStatistics extends AppCompatActivity {
                         startActivity(intent);
                     }
                 });
+            } else {
+                holder.llrightsideforReject.setOnClickListener(null);
             }
         }
 

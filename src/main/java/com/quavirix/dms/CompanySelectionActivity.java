@@ -34,6 +34,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.karumi.dexter.Dexter;
+import com.karumi.dexter.listener.multi.BaseMultiplePermissionsListener;
 import com.quavirix.dms.app.MyApplication;
 import com.quavirix.dms.pojo.CompanyInfo;
 import com.quavirix.dms.session.SessionManager;
@@ -82,6 +83,8 @@ public class CompanySelectionActivity extends AppCompatActivity {
         if (userDetails.get("userid").equals("0")) {
             Intent intentx = new Intent(context, LoginActivity.class);
             startActivity(intentx);
+            finish();
+            return;
         } else {
 
             Dexter.withActivity(CompanySelectionActivity.this)
@@ -92,7 +95,7 @@ public class CompanySelectionActivity extends AppCompatActivity {
                             Manifest.permission.ACCESS_FINE_LOCATION,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE
 
-                    );
+                    ).withListener(new BaseMultiplePermissionsListener()).check();
         }
         SelectedCompnayCode = userDetails.get("CompanyCode");
 
@@ -135,7 +138,7 @@ public class CompanySelectionActivity extends AppCompatActivity {
 
     private void getCompanyDetailsFromServer() {
         showdialog();
-        String URL = "http://api.example/billAckAPI/Webservice.asmx/LoadCompanyFYBranch?SelectType=1&UserMasterId=" + userDetails.get("userid");
+        String URL = "https://api.example/billAckAPI/Webservice.asmx/LoadCompanyFYBranch?SelectType=1&UserMasterId=" + userDetails.get("userid");
 
         Log.d(TAG, "URL GetCompanyDetails : " + URL);
 
@@ -275,6 +278,7 @@ public class CompanySelectionActivity extends AppCompatActivity {
 
                         Intent intent =new Intent(CompanySelectionActivity.this,LoginActivity.class);
                         startActivity(intent);
+                        finish();
                     }
                 })
                 .setNegativeButton("No", new DialogInterface.OnClickListener() {

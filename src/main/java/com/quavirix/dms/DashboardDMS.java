@@ -39,6 +39,7 @@ import com.kal.rackmonthpicker.RackMonthPicker;
 import com.kal.rackmonthpicker.listener.DateMonthDialogListener;
 import com.kal.rackmonthpicker.listener.OnCancelMonthDialogListener;
 import com.karumi.dexter.Dexter;
+import com.karumi.dexter.listener.multi.BaseMultiplePermissionsListener;
 import com.quavirix.dms.app.MyApplication;
 import com.quavirix.dms.pojo.StatInfo;
 import com.quavirix.dms.qrscanner.MainActivity;
@@ -186,6 +187,7 @@ public class DashboardDMS extends AppCompatActivity {
         if (userDetails.get("CompanyCode").contentEquals("")) {
             startActivity(new Intent(context, CompanySelectionActivity.class));
             finish();
+            return;
         }
 
         if (userDetails.get("userid").equals("0")) {
@@ -198,7 +200,7 @@ public class DashboardDMS extends AppCompatActivity {
                             Manifest.permission.ACCESS_COARSE_LOCATION,
                             Manifest.permission.ACCESS_FINE_LOCATION,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE
-                    );
+                    ).withListener(new BaseMultiplePermissionsListener()).check();
         }
 
         spnSiteItems.clear();
@@ -280,7 +282,7 @@ public class DashboardDMS extends AppCompatActivity {
     private void GetUserSiteMapping() {
         pd.show();
 
-        String url = "http://app.example/billAckAPI/Webservice.asmx/GetUserSiteMapping?" + "FetchType=ID&UserId=" + userDetails.get("userid") + "&clientId=" + 0 + "&CompanyID=" + userDetails.get("CompanyId");
+        String url = "https://app.example/billAckAPI/Webservice.asmx/GetUserSiteMapping?" + "FetchType=ID&UserId=" + userDetails.get("userid") + "&clientId=" + 0 + "&CompanyID=" + userDetails.get("CompanyId");
         Log.d(TAG, "URL GetUserSiteMapping :" + url);
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new com.android.volley.Response.Listener<String>() {
@@ -314,7 +316,7 @@ public class DashboardDMS extends AppCompatActivity {
                 } else {
                     showToast("No Data Found");
                     llSite.setEnabled(false);
-                    edtSiteSelection.setEnabled(false);
+                    if (edtSiteSelection != null) edtSiteSelection.setEnabled(false);
                 }
                 pd.dismiss();
             }
@@ -423,7 +425,7 @@ public class DashboardDMS extends AppCompatActivity {
     private void GetDocumentType() {
         pd.show();
 
-        String url = "http://app.example/billAckAPI/Webservice.asmx/GetDocumentType?" +
+        String url = "https://app.example/billAckAPI/Webservice.asmx/GetDocumentType?" +
                 "FetchType=" + "Document" +
                 "&CompanyID=" + sessionManager.getSessionDetails().get("CompanyId");
         Log.d(TAG, "URL GetDocumentType :" + url);
@@ -568,14 +570,14 @@ public class DashboardDMS extends AppCompatActivity {
         edtSiteSelection.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                spinnerDialogSite.showSpinerDialog();
+                if (spinnerDialogSite != null) spinnerDialogSite.showSpinerDialog();
             }
         });
 
         spnDoctype.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                spinnerDialogDoctype.showSpinerDialog();
+                if (spinnerDialogDoctype != null) spinnerDialogDoctype.showSpinerDialog();
             }
         });
 
@@ -617,7 +619,7 @@ public class DashboardDMS extends AppCompatActivity {
                 } else {
                     Intent intent = new Intent(getApplicationContext(), AckStatistics.class);
                     intent.putExtra("monthYear", edtMonthYear.getText().toString());
-                    if (list_siteId.size() != 0) {
+                    if (list_siteId.size() != 0 && !edtSiteSelection.getText().toString().contentEquals("")) {
                         intent.putExtra("siteID", String.valueOf(list_siteId.get(spnSitePosition)));
                         intent.putExtra("siteName", edtSiteSelection.getText().toString());
                     } else
@@ -676,7 +678,7 @@ public class DashboardDMS extends AppCompatActivity {
         Context context = popupWindow.getContentView().getContext();
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         WindowManager.LayoutParams p = (WindowManager.LayoutParams) container.getLayoutParams();
-        p.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+        p.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         p.dimAmount = 0.5f;
         wm.updateViewLayout(container, p);
     }

@@ -354,7 +354,7 @@ public class DisplayAttendanceDetails extends AppCompatActivity {
 
     /** Posts the form to the web method; on an error the alert offers to run retry. */
     private void post(String method, final Map<String, String> params, Response.Listener<String> listener, final Runnable retry) {
-        String url = "http://app.example/billAckAPI/Webservice.asmx/" + method;
+        String url = "https://app.example/billAckAPI/Webservice.asmx/" + method;
         Log.d(TAG, "url " + method + " :" + url);
         StringRequest strReq = new StringRequest(Request.Method.POST, url, listener, new Response.ErrorListener() {
             @Override

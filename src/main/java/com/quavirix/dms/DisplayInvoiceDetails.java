@@ -106,9 +106,9 @@ public class DisplayInvoiceDetails extends AppCompatActivity {
     int day, month, year;
     TextInputLayout edtAdhaarDOBWrapper;
     ProgressDialog pd;
-    String date = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault()).format(new Date());
+    String date = new SimpleDateFormat("dd MMM yyyy", Locale.US).format(new Date());
     final Calendar cal = Calendar.getInstance();
-    SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy");
+    SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy", Locale.US);
     Date convertedDate = new Date();
     Date convertedDate2 = new Date();
     private CoordinatorLayout coordinatorLayout;
@@ -395,6 +395,7 @@ public class DisplayInvoiceDetails extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                hideDialog();
             }
 
         } else {
@@ -438,12 +439,15 @@ public class DisplayInvoiceDetails extends AppCompatActivity {
                 e.printStackTrace();
             }
             Log.i(TAG, "Uri: " + uri.toString());
+        } else {
+            hideDialog();
+            return;
         }
         String Realpath = null;
         try {
 
             Log.d("C: Realpath URI : ", "" + uri.toString());
-            Realpath = filepath;
+            Realpath = filepath != null ? filepath : pictureImagePath;
             Log.d("C: Realpath : ", Realpath);
         } catch (Exception e) {
             e.printStackTrace();
@@ -482,6 +486,7 @@ public class DisplayInvoiceDetails extends AppCompatActivity {
                 Uri uri = data.getData();
                 try {
                     bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
+                    if (bitmap == null) throw new IOException("No image in " + uri);
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                     byte[] b = baos.toByteArray();
@@ -489,6 +494,8 @@ public class DisplayInvoiceDetails extends AppCompatActivity {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    hideDialog();
+                    return;
                 }
                 try {
                     filepath = PathUtil.getPath(context, uri);
@@ -497,7 +504,7 @@ public class DisplayInvoiceDetails extends AppCompatActivity {
                 }
                 Log.i(TAG, "Uri: " + uri.toString());
             }
-            Uri uri = getImageUri(getApplicationContext(), bitmap);
+            Uri uri = data.getData();
             String Realpath = null;
             try {
                 Log.d("CC: Realpath URI : ", "" + uri.toString());
@@ -508,7 +515,7 @@ public class DisplayInvoiceDetails extends AppCompatActivity {
             }
 
             if (Realpath.contains("png")) {
-                BASE64STRING = "data:image/png;base64," + BASE64STRING;
+                BASE64STRING = "data:image/jpg;base64," + BASE64STRING;
             } else if (Realpath.toLowerCase().contains("jpg")) {
                 BASE64STRING = "data:image/jpg;base64," + BASE64STRING;
 
@@ -541,7 +548,7 @@ public class DisplayInvoiceDetails extends AppCompatActivity {
         pd.show();
 
 
-        String url = "http://app.example/billAckAPI/Webservice.asmx/FileUpload";
+        String url = "https://app.example/billAckAPI/Webservice.asmx/FileUpload";
         Log.d(TAG, "url sendImage :" + url);
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
@@ -595,6 +602,7 @@ public class DisplayInvoiceDetails extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        pd.dismiss();
 
                         if (error instanceof TimeoutError) {
 
@@ -802,7 +810,7 @@ public class DisplayInvoiceDetails extends AppCompatActivity {
 
     private void UpdateEmployeeDetailsToServerPOST() {
         showdialog();
-        String url = "http://app.example/billAckAPI/Webservice.asmx/BillAck_Update";
+        String url = "https://app.example/billAckAPI/Webservice.asmx/BillAck_Update";
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>() {
 
@@ -1037,7 +1045,7 @@ public class DisplayInvoiceDetails extends AppCompatActivity {
         pd.show();
 
 
-        String url = "http://app.example/billAckAPI/Webservice.asmx/FileInBase64String";
+        String url = "https://app.example/billAckAPI/Webservice.asmx/FileInBase64String";
         Log.d(TAG, "url sendImage :" + url);
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
@@ -1292,7 +1300,7 @@ public class DisplayInvoiceDetails extends AppCompatActivity {
                 try {
                     // connecting to FTP server
                     client.connect("203.0.113.10", 21);
-                    client.login("FTP_USERNAME", "FTP_PASSWORD");
+                    client.login(sessionManager.getSessionDetails().get(SessionManager.KEY_FtpUserName), sessionManager.getSessionDetails().get(SessionManager.KEY_FtpPassword));
                     client.enterLocalPassiveMode();
                     client.setFileType(FTP.BINARY_FILE_TYPE);
                     File output = new File(targetFile+"/"+filename);

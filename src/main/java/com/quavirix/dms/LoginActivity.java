@@ -73,7 +73,7 @@ public class LoginActivity extends AppCompatActivity {
 
     private void UserLogin() {
         spotsDialog.show();
-        String url = "http://app.example/billAckAPI/Webservice.asmx/UserLogin";
+        String url = "https://app.example/billAckAPI/Webservice.asmx/UserLogin";
         Log.d(TAG, "URL UserLogin : " + url);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {

@@ -171,19 +171,19 @@ public class ManualAttachmentDetails extends AppCompatActivity {
         spnDesignation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                spinnerDialog.showSpinerDialog();
+                if (spinnerDialog != null) spinnerDialog.showSpinerDialog();
             }
         });
         spnSite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                spinnerDialogSite.showSpinerDialog();
+                if (spinnerDialogSite != null) spinnerDialogSite.showSpinerDialog();
             }
         });
         spnDoctype.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                spinnerDialogDoctype.showSpinerDialog();
+                if (spinnerDialogDoctype != null) spinnerDialogDoctype.showSpinerDialog();
             }
         });
 
@@ -263,7 +263,7 @@ public class ManualAttachmentDetails extends AppCompatActivity {
     //--------------region Get user Client Mapping -----------------
     private void GetUserClientMapping() {
         pd.show();
-        String url = "http://api.example/billAckAPI/Webservice.asmx/GetUserClientMapping?UserId=" + userDetails.get("userid")+"&CompanyID="+sessionManager.getSessionDetails().get("CompanyId");
+        String url = "https://api.example/billAckAPI/Webservice.asmx/GetUserClientMapping?UserId=" + userDetails.get("userid")+"&CompanyID="+sessionManager.getSessionDetails().get("CompanyId");
         Log.d(TAG, "URL GetUserClientMapping :" + url);
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
@@ -398,7 +398,7 @@ public class ManualAttachmentDetails extends AppCompatActivity {
 
     private void GetUserSiteMapping() {
          pd.show();
-         String url = "http://api.example/billAckAPI/Webservice.asmx/GetUserSiteMapping?FetchType=ID&UserId="+userDetails.get("userid")+"&clientId="+String.valueOf(list_designationId.get(spnDesignationPosition))+"&CompanyID="+userDetails.get("CompanyId");
+         String url = "https://api.example/billAckAPI/Webservice.asmx/GetUserSiteMapping?FetchType=ID&UserId="+userDetails.get("userid")+"&clientId="+String.valueOf(list_designationId.get(spnDesignationPosition))+"&CompanyID="+userDetails.get("CompanyId");
          Log.d(TAG, "URL GetUserSiteMapping :" + url);
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
@@ -531,7 +531,7 @@ public class ManualAttachmentDetails extends AppCompatActivity {
 
     private void GetDocumentType() {
         pd.show();
-        String url = "http://api.example/billAckAPI/Webservice.asmx/GetDocumentType?FetchType=Document&CompanyID="+sessionManager.getSessionDetails().get("CompanyId");
+        String url = "https://api.example/billAckAPI/Webservice.asmx/GetDocumentType?FetchType=Document&CompanyID="+sessionManager.getSessionDetails().get("CompanyId");
         Log.d(TAG, "URL GetDocumentType :" + url);
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
@@ -615,7 +615,7 @@ public class ManualAttachmentDetails extends AppCompatActivity {
                                             .setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                                                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
                                                 public void onClick(DialogInterface dialog, int id) {
-                                                    GetUserSiteMapping();
+                                                    GetDocumentType();
                                                 }
                                             })
                                             .setNegativeButton("Exit", new DialogInterface.OnClickListener() {
@@ -697,13 +697,13 @@ public class ManualAttachmentDetails extends AppCompatActivity {
                     if (result){
                         Intent intent = new Intent(context, ConverterActivityManual.class);
 
-                        intent.putExtra("ClientId", String.valueOf(list_designationId.get(spnDesignationPosition)));
-                        intent.putExtra("SiteId", String.valueOf(list_siteId.get(spnSitePosition)));
+                        intent.putExtra("ClientId", strClientId);
+                        intent.putExtra("SiteId", strSiteId);
                         intent.putExtra("ClientName",spnDesignation.getText().toString());
                         intent.putExtra("SiteName",spnSite.getText().toString());
                         intent.putExtra("Attachment",txtAttachmentName.getText().toString());
                         intent.putExtra("MonthYear",edtMonthYear.getText().toString());
-                        intent.putExtra("DocumentId",String.valueOf(list_doctypeId.get(spndoctypePosition)));
+                        intent.putExtra("DocumentId",strDocumentId);
                         intent.putExtra("DocumentName",spnDoctype.getText().toString());
                         startActivity(intent);
                     }
@@ -820,6 +820,7 @@ public class ManualAttachmentDetails extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                hideDialog();
             }
         } else {
             if (selectedPath.equals("")) {
@@ -863,12 +864,14 @@ public class ManualAttachmentDetails extends AppCompatActivity {
             Log.i(TAG, "Uri: " + uri.toString());
         } else {
             uri = null;
+            hideDialog();
+            return;
         }
         String realpath = null;
         try {
 
             Log.d("C: Realpath URI : ", "" + uri.toString());
-            realpath = filepath;
+            realpath = filepath != null ? filepath : pictureImagePath;
             Log.d("C: Realpath : ", realpath);
 
         } catch (Exception e) {
@@ -906,6 +909,7 @@ public class ManualAttachmentDetails extends AppCompatActivity {
                 Uri uri = data.getData();
                 try {
                     bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
+                    if (bitmap == null) throw new IOException("No image in " + uri);
 
 
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -914,6 +918,8 @@ public class ManualAttachmentDetails extends AppCompatActivity {
                     BASE64STRING = Base64.encodeToString(imageBytes, Base64.DEFAULT);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    hideDialog();
+                    return;
                 }
                 try {
                     filepath = PathUtil.getPath(context, uri);
@@ -924,7 +930,7 @@ public class ManualAttachmentDetails extends AppCompatActivity {
 
 
             }
-            Uri tempUri = getImageUri(getApplicationContext(), bitmap);
+            Uri tempUri = data.getData();
             String realpath = null;
             try {
                 Log.d("CC: Realpath URI : ", "" + tempUri.toString());
@@ -936,7 +942,7 @@ public class ManualAttachmentDetails extends AppCompatActivity {
 
 
             if (realpath.contains("png")) {
-                BASE64STRING = "data:image/png;base64," + BASE64STRING;
+                BASE64STRING = "data:image/jpg;base64," + BASE64STRING;
             } else if (realpath.toLowerCase().contains("jpg")) {
                 BASE64STRING = "data:image/jpg;base64," + BASE64STRING;
             } else if (realpath.toLowerCase().contains("jpeg")) {
@@ -961,7 +967,7 @@ public class ManualAttachmentDetails extends AppCompatActivity {
     private void sendImageDetailsToServer() {
         showdialog();
         pd.show();
-        String SEND_ITEM_IMAGE_DETAILS = "http://api.example/billAckAPI/Webservice.asmx/FileUpload";
+        String SEND_ITEM_IMAGE_DETAILS = "https://api.example/billAckAPI/Webservice.asmx/FileUpload";
         Log.d(TAG, "url sendImage :" + SEND_ITEM_IMAGE_DETAILS);
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
@@ -1006,6 +1012,7 @@ public class ManualAttachmentDetails extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        pd.dismiss();
                         if (error instanceof TimeoutError) {
                             if (!((Activity) context).isFinishing()) {
                                 try {
@@ -1149,7 +1156,7 @@ public class ManualAttachmentDetails extends AppCompatActivity {
     //---------------region Document Upload-----------------------
     private void DocumentUploadforMAN() {
         showdialog();
-        String DOC_UPLOAD = "http://api.example/billAckAPI/Webservice.asmx/DocumentUpload";
+        String DOC_UPLOAD = "https://api.example/billAckAPI/Webservice.asmx/DocumentUpload";
         Log.d(TAG, "url DocumentUpload :" + DOC_UPLOAD);
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 DOC_UPLOAD,
@@ -1339,7 +1346,7 @@ public class ManualAttachmentDetails extends AppCompatActivity {
 
     private void GetDocumentUpload() {
         pd.show();
-        String url = "http://api.example/billAckAPI/Webservice.asmx/GetDocumentUpload?FetchType=ID&MonthYear=" + edtMonthYear.getText().toString() + "&ClientId=" + String.valueOf(list_designationId.get(spnDesignationPosition)) + "&SiteID=" + String.valueOf(list_siteId.get(spnSitePosition)) + "&ApprovalStatus=&DocId=" + String.valueOf(list_doctypeId.get(spndoctypePosition)) + "&CompanyID=" + userDetails.get("CompanyId");
+        String url = "https://api.example/billAckAPI/Webservice.asmx/GetDocumentUpload?FetchType=ID&MonthYear=" + edtMonthYear.getText().toString() + "&ClientId=" + String.valueOf(list_designationId.get(spnDesignationPosition)) + "&SiteID=" + String.valueOf(list_siteId.get(spnSitePosition)) + "&ApprovalStatus=&DocId=" + String.valueOf(list_doctypeId.get(spndoctypePosition)) + "&CompanyID=" + userDetails.get("CompanyId");
         Log.d(TAG, "URL GetDocumentUpload :" + url);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
@@ -1460,8 +1467,8 @@ public class ManualAttachmentDetails extends AppCompatActivity {
 
     private void GetDocumentUploadNew() {
         pd.show();
-        Log.d(TAG, "url GetDocumentUploadnew :" + "http://api.example/billAckAPI/Webservice.asmx/GetDocumentUpload");
-        StringRequest stringRequest = new StringRequest(Request.Method.POST,"http://api.example/billAckAPI/Webservice.asmx/GetDocumentUpload",
+        Log.d(TAG, "url GetDocumentUploadnew :" + "https://api.example/billAckAPI/Webservice.asmx/GetDocumentUpload");
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,"https://api.example/billAckAPI/Webservice.asmx/GetDocumentUpload",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1500,6 +1507,7 @@ public class ManualAttachmentDetails extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        pd.dismiss();
 
                         if (error instanceof TimeoutError) {
                             if (!((Activity) context).isFinishing()) {
@@ -1637,7 +1645,7 @@ public class ManualAttachmentDetails extends AppCompatActivity {
 
     private void DownloadImageDetailsFromServer() {
         pd.show();
-        String SEND_ITEM_IMAGE_DETAILS = "http://api.example/billAckAPI/Webservice.asmx/FileInBase64String";
+        String SEND_ITEM_IMAGE_DETAILS = "https://api.example/billAckAPI/Webservice.asmx/FileInBase64String";
         Log.d(TAG, "url sendImage :" + SEND_ITEM_IMAGE_DETAILS);
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
@@ -1707,7 +1715,7 @@ public class ManualAttachmentDetails extends AppCompatActivity {
                                             .setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                                                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
                                                 public void onClick(DialogInterface dialog, int id) {
-                                                    sendImageDetailsToServer();
+                                                    DownloadImageDetailsFromServer();
                                                 }
                                             })
                                             .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -1751,7 +1759,7 @@ public class ManualAttachmentDetails extends AppCompatActivity {
                                             .setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                                                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
                                                 public void onClick(DialogInterface dialog, int id) {
-                                                    sendImageDetailsToServer();
+                                                    DownloadImageDetailsFromServer();
                                                 }
                                             })
                                             .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -1842,7 +1850,7 @@ public class ManualAttachmentDetails extends AppCompatActivity {
 
                 try {
                     client.connect("203.0.113.10",21);
-                    client.login("FTP_USER","FTP_PASSWORD");
+                    client.login(sessionManager.getSessionDetails().get(SessionManager.KEY_FtpUserName), sessionManager.getSessionDetails().get(SessionManager.KEY_FtpPassword));
 
                     client.enterLocalPassiveMode();
                     client.setFileType(FTP.BINARY_FILE_TYPE);

@@ -1,6 +1,8 @@
 package com.quavirix.dms;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -79,5 +82,34 @@ public class AckStatisticsTest extends JobTestBase {
         popup.findViewById(R.id.btnProceed).performClick();
         waitUntil(() -> "Please Select Month-Year".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(dashboard).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyItsOwnRejectionAndASiteTapBeforeAnySitesDoesNothing() throws Exception {
+        instead("GetUserSiteMapping", replying(""));
+        Intent thisMonth = new Intent(app, AckStatistics.class).putExtra("monthYear", DateFormat.format("MMM yyyy", new Date()).toString())
+                .putExtra("siteName", "").putExtra("DocId", "").putExtra("statusName", "");
+        AckStatistics statistics = Robolectric.buildActivity(AckStatistics.class, thisMonth).setup().get();
+        RecyclerView list = statistics.findViewById(R.id.recyclerview_company);
+        waitUntil(() -> list.getAdapter() != null && "No Data Found".equals(ShadowToast.getTextOfLatestToast()));
+        statistics.findViewById(R.id.edtSiteSelection).performClick();
+
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, 0);
+        int rejected = -1;
+        int other = -1;
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            adapter.bindViewHolder(row, i);
+            if (texts(row.itemView).containsAll(List.of("Doc Type: PF Challan", "Reject"))) {
+                rejected = i;
+            } else if (!texts(row.itemView).contains("Reject")) {
+                other = i;
+            }
+        }
+        adapter.bindViewHolder(row, rejected);
+        adapter.bindViewHolder(row, other);
+        assertTrue(texts(row.itemView).stream().noneMatch(text -> text.startsWith("Reason: ") || text.startsWith("RejectedBy: ")));
+        row.itemView.findViewById(R.id.llrightsideforReject).performClick();
+        assertNull(shadowOf(statistics).getNextStartedActivity());
     }
 }

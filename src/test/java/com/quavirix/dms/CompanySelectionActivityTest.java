@@ -1,5 +1,6 @@
 package com.quavirix.dms;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
@@ -12,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -59,5 +62,21 @@ public class CompanySelectionActivityTest extends JobTestBase {
         answer(DialogInterface.BUTTON_POSITIVE);
         nextStarted(choice, LoginActivity.class);
         assertEquals("0", new SessionManager(app).getSessionDetails().get(SessionManager.KEY_USERID));
+    }
+
+    @Test
+    public void itAsksForThePermissionsNotGivenYet() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        CompanySelectionActivity choice = Robolectric.setupActivity(CompanySelectionActivity.class);
+        assertEquals(List.of(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION),
+                permissionsAsked(choice));
+    }
+
+    @Test
+    public void withoutASignedInUserItOpensTheSignInInstead() throws Exception {
+        new SessionManager(app).clearAffinity();
+        CompanySelectionActivity choice = Robolectric.setupActivity(CompanySelectionActivity.class);
+        nextStarted(choice, LoginActivity.class);
+        assertTrue(choice.isFinishing());
     }
 }

@@ -1,5 +1,6 @@
 package com.quavirix.dms;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -11,6 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,5 +59,25 @@ public class DashboardDMSTest extends JobTestBase {
         signIn("", "", "");
         DashboardDMS dashboard = Robolectric.setupActivity(DashboardDMS.class);
         nextStarted(dashboard, CompanySelectionActivity.class);
+    }
+
+    @Test
+    public void itAsksForThePermissionsNotGivenYet() throws Exception {
+        signIn("1", "QVX", "Quavirix Services");
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        DashboardDMS dashboard = Robolectric.setupActivity(DashboardDMS.class);
+        assertEquals(List.of(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION),
+                permissionsAsked(dashboard));
+    }
+
+    @Test
+    public void aSiteReplyWithoutSitesLeavesTheDashboardAndItsSiteFieldQuiet() throws Exception {
+        signIn("1", "QVX", "Quavirix Services");
+        instead("GetUserSiteMapping", replying(""));
+        DashboardDMS dashboard = Robolectric.setupActivity(DashboardDMS.class);
+        waitUntil(() -> "No Data Found".equals(ShadowToast.getTextOfLatestToast()));
+        dashboard.findViewById(R.id.AckReports).performClick();
+        View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+        popup.findViewById(R.id.edtSiteSelectionpop).performClick();
     }
 }

@@ -66,4 +66,9 @@ public class DisplayAttendanceDetailsTest extends JobTestBase {
         waitUntil(() -> "Unsuccessful, Invalid QR Code".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Invalid Qr Code", ((TextView) scanner.findViewById(R.id.status_message)).getText().toString());
     }
+
+    @Test
+    public void aQrCodeWithANumericMonthStillOpensItsSite() throws Exception {
+        scanSite("11@@AA101@@101@@Apex Andheri@@12@@2026@@1@@Quavirix Services");
+    }
 }

@@ -30,6 +30,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -166,5 +167,59 @@ public class DisplayInvoiceDetailsTest extends JobTestBase {
         DisplayInvoiceDetails accepted = openInvoice("INV1004");
         assertFalse(accepted.findViewById(R.id.edtFileAttachment).isEnabled());
         assertFalse(accepted.findViewById(R.id.btnSave).isEnabled());
+    }
+
+    @Test
+    public void noPictureAGalleryImageAndAFailedUploadLeaveTheInvoiceUsable() throws Exception {
+        DisplayInvoiceDetails invoice = openInvoice("INV1001");
+        TextView attachment = invoice.findViewById(R.id.txtAttachmentName);
+        invoice.findViewById(R.id.edtFileAttachment).performClick();
+        choose("Take Photo");
+        noPicture(invoice);
+        assertEquals("Upload Photo", attachment.getText().toString());
+
+        int galleryImages = mediaStore.images.size() + 1;
+        invoice.findViewById(R.id.edtFileAttachment).performClick();
+        choose("Choose from Library");
+        pickFromGallery(invoice, picture("gallery", photo()));
+        waitUntil(() -> attachment.getText().toString().matches("[A-Z0-9]{10}\\.jpg"));
+        assertEquals(galleryImages, mediaStore.images.size());
+
+        instead("FileUpload", LOST);
+        invoice.findViewById(R.id.edtFileAttachment).performClick();
+        choose("Take Photo");
+        takePicture(invoice, photo());
+        cancelTheNetworkAlert(invoice);
+    }
+
+    @Test
+    public void aDateIsPickedOnAPhoneInGerman() throws Exception {
+        Locale phone = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            DisplayInvoiceDetails invoice = openInvoice("INV1001");
+            EditText ackDate = invoice.findViewById(R.id.edtAckdate);
+            ackDate.performClick();
+            ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2026, 10, 5);
+            answer(DialogInterface.BUTTON_POSITIVE);
+            assertEquals("05 Nov 2026", ackDate.getText().toString());
+        } finally {
+            Locale.setDefault(phone);
+        }
+    }
+
+    @Test
+    public void aFailedAttachOfTheMadePdfLeavesTheConverterUsable() throws Exception {
+        DisplayInvoiceDetails invoice = openInvoice("INV1002");
+        invoice.findViewById(R.id.edtFileAttachment).performClick();
+        choose("Create PDF");
+        ConverterActivityInvoice converter = open(ConverterActivityInvoice.class, nextStarted(invoice, ConverterActivityInvoice.class));
+        converter.findViewById(R.id.camCapture).performClick();
+        takePicture(converter, photo());
+        converter.findViewById(R.id.ConvertPDF).performClick();
+
+        instead("FileUpload", LOST);
+        converter.findViewById(R.id.btnOK).performClick();
+        cancelTheNetworkAlert(converter);
     }
 }

@@ -4,6 +4,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ContentUris;
+import android.content.DialogInterface;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -14,7 +19,11 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.karumi.dexter.DexterActivity;
 import com.quavirix.dms.session.SessionManager;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,23 +35,31 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
 
 import billack.BillAckServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,14 +71,16 @@ public abstract class JobTestBase {
     protected BillAckServer server;
     protected Application app;
     protected MediaStoreProvider mediaStore;
+    private final Map<String, HttpHandler> calls = new ConcurrentHashMap<>();
+    private HttpServer front;
 
     @Before
     public void startHost() throws IOException {
         server = new BillAckServer(0);
         System.setProperty("billack.server", "http://127.0.0.1:" + server.port());
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         Path storage = Files.createDirectories(Paths.get("/storage/emulated/0"));
         ShadowEnvironment.setExternalStorageDirectory(storage);
         ShadowEnvironment.setExternalStoragePublicDirectory(storage);
@@ -71,8 +90,50 @@ public abstract class JobTestBase {
 
     @After
     public void stopHost() throws IOException {
+        if (front != null) {
+            front.stop(0);
+        }
         server.stop();
         System.clearProperty("billack.server");
+    }
+
+    /** A connection closed unanswered: the app sees a network error. */
+    protected static final HttpHandler LOST = HttpExchange::close;
+    /** A call taken and never answered: the app sees a timeout. */
+    protected static final HttpHandler UNANSWERED = exchange -> { };
+
+    /** From now on the app's calls of this method meet this handler; its other calls still reach the stand-in. */
+    protected void instead(String method, HttpHandler handler) throws IOException {
+        if (front == null) {
+            front = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            front.setExecutor(Executors.newCachedThreadPool());
+            front.createContext("/", exchange -> calls.getOrDefault(exchange.getRequestURI().getPath()
+                    .replaceFirst(".*/", ""), this::handOn).handle(exchange));
+            front.start();
+            System.setProperty("billack.server", "http://127.0.0.1:" + front.getAddress().getPort());
+        }
+        calls.put(method, handler);
+    }
+
+    protected static HttpHandler replying(String body) {
+        return exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        };
+    }
+
+    protected void handOn(HttpExchange exchange) throws IOException {
+        HttpURLConnection call = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + exchange.getRequestURI()).openConnection();
+        call.setRequestMethod(exchange.getRequestMethod());
+        byte[] body = exchange.getRequestBody().readAllBytes();
+        if (body.length > 0) {
+            call.setRequestProperty("Content-Type", exchange.getRequestHeaders().getFirst("Content-Type"));
+            call.setDoOutput(true);
+            call.getOutputStream().write(body);
+        }
+        replying(new String(call.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).handle(exchange);
     }
 
     /** What LoginActivity stores for ravi of the stand-in's data, and his company choice. */
@@ -150,6 +211,41 @@ public abstract class JobTestBase {
         view.layout(0, 0, 1080, 1920);
     }
 
+    /** Waits until the dialog shown last is an alert with this message. */
+    protected static void waitForAlert(String message) throws Exception {
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(message));
+    }
+
+    /** Cancels the alert of a network error, after which no progress dialog may still block the screen. */
+    protected static void cancelTheNetworkAlert(Activity screen) throws Exception {
+        waitForAlert("Check Network Connection and Try Again.");
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(blocked(screen));
+    }
+
+    /** Whether a progress dialog of this screen still blocks it. */
+    protected static boolean blocked(Activity screen) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            Context context = dialog.getContext();
+            while (context != screen && context instanceof ContextWrapper) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (dialog instanceof ProgressDialog && context == screen && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The permissions this screen asks the user for (Dexter's request screen), answered as granted. */
+    protected static List<String> permissionsAsked(Activity screen) throws Exception {
+        DexterActivity request = Robolectric.buildActivity(DexterActivity.class, nextStarted(screen, DexterActivity.class)).setup().get();
+        String[] asked = shadowOf(request).getLastRequestedPermission().requestedPermissions;
+        request.onRequestPermissionsResult(42, asked, new int[asked.length]);
+        return Arrays.asList(asked);
+    }
+
     /** Answers the dialog shown last with its button (DialogInterface.BUTTON_POSITIVE, ...). */
     protected static void answer(int button) {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -161,15 +257,12 @@ public abstract class JobTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps a pick-list field once its list has come from the service (before that the tap fails). */
+    /** Taps a pick-list field once its list has come from the service (before that a tap shows nothing). */
     protected static void tapWhenLoaded(View field) throws Exception {
+        Dialog before = ShadowDialog.getLatestDialog();
         waitUntil(() -> {
-            try {
-                field.performClick();
-                return true;
-            } catch (NullPointerException listNotLoadedYet) {
-                return false;
-            }
+            field.performClick();
+            return ShadowDialog.getLatestDialog() != before;
         });
     }
 
@@ -211,6 +304,27 @@ public abstract class JobTestBase {
             ImageIO.write(picture, "png", out);
         }
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+    }
+
+    /** The camera app closes without a picture (none is left where it was to go) and answers RESULT_OK all the same. */
+    protected void noPicture(Activity activity) {
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        mediaStore.images.get((int) ContentUris.parseId(output) - 1).delete();
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+    }
+
+    /** The gallery: the file joins the media store, and the gallery hands back its plain media Uri. */
+    protected void pickFromGallery(Activity activity, File file) {
+        Uri media = mediaStore.call("scan_file", file.getPath(), null).getParcelable(Intent.EXTRA_STREAM);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(media));
+    }
+
+    protected static File picture(String name, BufferedImage image) throws IOException {
+        File file = new File("/storage/emulated/0/Pictures/" + name + System.nanoTime() + ".jpg");
+        ImageIO.write(image, "png", file);
+        return file;
     }
 
     protected static BufferedImage photo() {

@@ -42,6 +42,7 @@ public class LoginActivityTest extends JobTestBase {
         assertEquals("Ravi Kumar", session.get(SessionManager.KEY_USERNAME));
         assertEquals("Y", session.get(SessionManager.KEY_BILLACK_STATUS));
         assertEquals("dmsftp", session.get(SessionManager.KEY_FtpUserName));
+        assertFalse(app.getSharedPreferences("ArhamPref", 0).getAll().containsValue("ravi@123"));
     }
 
     @Test

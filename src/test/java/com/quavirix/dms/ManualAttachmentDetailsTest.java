@@ -23,8 +23,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.net.URLEncoder;
 import java.util.Date;
-
-import javax.imageio.ImageIO;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,14 +45,19 @@ public class ManualAttachmentDetailsTest extends JobTestBase {
         return open(ManualAttachmentDetails.class, nextStarted(dashboard, ManualAttachmentDetails.class));
     }
 
-    /** Client, site and document type from their lists, this month from the picker. */
-    private void fillIn(ManualAttachmentDetails manual, String client, String site, String documentType) throws Exception {
+    /** Client, site and document type from their lists. */
+    private static void pick(ManualAttachmentDetails manual, String client, String site, String documentType) throws Exception {
         tapWhenLoaded(manual.findViewById(R.id.spnDesignation));
         choose(client);
         tapWhenLoaded(manual.findViewById(R.id.spnSite));
         choose(site);
         tapWhenLoaded(manual.findViewById(R.id.spnDoctype));
         choose(documentType);
+    }
+
+    /** Client, site and document type from their lists, this month from the picker. */
+    private void fillIn(ManualAttachmentDetails manual, String client, String site, String documentType) throws Exception {
+        pick(manual, client, site, documentType);
         waitUntil(() -> manual.findViewById(R.id.edtFileAttachmentman).isEnabled());
         manual.findViewById(R.id.edtMonthYear).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
@@ -134,8 +139,7 @@ public class ManualAttachmentDetailsTest extends JobTestBase {
 
         // the gallery hands back a document Uri of an image in the device's media store
         converter.findViewById(R.id.selectPDF).performClick();
-        File picked = new File("/storage/emulated/0/Pictures/picked" + System.nanoTime() + ".jpg");
-        ImageIO.write(photo(), "png", picked);
+        File picked = picture("picked", photo());
         Uri media = mediaStore.call("scan_file", picked.getPath(), null).getParcelable(Intent.EXTRA_STREAM);
         Uri document = DocumentsContract.buildDocumentUri("com.android.providers.media.documents", "image:" + ContentUris.parseId(media));
         shadowOf(converter).receiveResult(shadowOf(converter).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
@@ -153,5 +157,87 @@ public class ManualAttachmentDetailsTest extends JobTestBase {
         waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.txtRegistrationNo) != null);
         String stored = uploads("12", "103", "1");
         assertTrue(stored, stored.contains("\"Attachment\":\"" + fileName + "\"") && stored.contains("\"ApprovalStatus\":\"Pending\""));
+    }
+
+    /** The rejected PF Challan of Apex Thane as the statistics list opens it again, for this screen. */
+    private Intent record(Class<?> screen, String attachment) {
+        return new Intent(app, screen).putExtra("ClientId", "11").putExtra("SiteId", "102").putExtra("ClientName", "Apex Retail")
+                .putExtra("Attachment", attachment).putExtra("SiteName", "Apex Thane").putExtra("MonthYear", thisMonth)
+                .putExtra("DocumentId", "3").putExtra("DocumentName", "PF Challan");
+    }
+
+    @Test
+    public void failedCallsLeaveTheScreenFree() throws Exception {
+        instead("GetDocumentUpload", LOST);
+        ManualAttachmentDetails manual = openFromDashboard();
+        pick(manual, "Apex Retail", "Apex Andheri", "Attendance Register");
+        cancelTheNetworkAlert(manual);
+
+        instead("GetDocumentUpload", this::handOn);
+        instead("FileUpload", LOST);
+        tapWhenLoaded(manual.findViewById(R.id.spnDoctype));
+        choose("Attendance Register");
+        waitUntil(() -> manual.findViewById(R.id.edtFileAttachmentman).isEnabled());
+        manual.findViewById(R.id.edtFileAttachmentman).performClick();
+        choose("Take Photo");
+        takePicture(manual, photo());
+        cancelTheNetworkAlert(manual);
+    }
+
+    @Test
+    public void retryAsksAgainForWhatFailed() throws Exception {
+        instead("GetDocumentType", UNANSWERED);
+        instead("FileInBase64String", LOST);
+        ManualAttachmentDetails manual = open(ManualAttachmentDetails.class, new Intent(app, ManualAttachmentDetails.class).putExtra("ClientId", "0"));
+        waitForAlert("Check Network Connection and Try Again.");
+        AtomicInteger downloads = new AtomicInteger();
+        instead("FileInBase64String", exchange -> {
+            downloads.incrementAndGet();
+            handOn(exchange);
+        });
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitUntil(() -> downloads.get() == 1);
+
+        waitForAlert("Request Timeout. Poor Connection.");
+        instead("GetDocumentType", this::handOn);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        pick(manual, "Apex Retail", "Apex Andheri", "Attendance Register");
+    }
+
+    @Test
+    public void anOpenedRecordTakesAPhotoAGalleryImageOrAPdfOfItsOwn() throws Exception {
+        ManualAttachmentDetails manual = open(ManualAttachmentDetails.class, record(ManualAttachmentDetails.class, "Upload Photo"));
+        TextView attachment = manual.findViewById(R.id.txtAttachmentNameman);
+        manual.findViewById(R.id.edtFileAttachmentman).performClick();
+        choose("Take Photo");
+        noPicture(manual);
+        assertEquals("Upload Photo", attachment.getText().toString());
+
+        manual.findViewById(R.id.edtFileAttachmentman).performClick();
+        choose("Choose from Library");
+        int galleryImages = mediaStore.images.size() + 1;
+        pickFromGallery(manual, picture("gallery", photo()));
+        waitUntil(() -> attachment.getText().toString().matches("[A-Z0-9]{10}\\.jpg"));
+        assertEquals(galleryImages, mediaStore.images.size());
+
+        manual.findViewById(R.id.edtFileAttachmentman).performClick();
+        choose("Create PDF");
+        Intent converter = nextStarted(manual, ConverterActivityManual.class);
+        assertEquals(List.of("11", "102", "3"), List.of(converter.getStringExtra("ClientId"),
+                converter.getStringExtra("SiteId"), converter.getStringExtra("DocumentId")));
+    }
+
+    @Test
+    public void aPictureFromThePlainGalleryIsConvertedAndAFailedAttachLeavesTheScreenFree() throws Exception {
+        ConverterActivityManual converter = open(ConverterActivityManual.class, record(ConverterActivityManual.class, "Upload Photo"));
+        converter.findViewById(R.id.selectPDF).performClick();
+        File picked = picture("plain", photo());
+        pickFromGallery(converter, picked);
+        converter.findViewById(R.id.ConvertPDF).performClick();
+        assertTrue(new File(picked.getPath().replace(".jpg", ".pdf")).isFile());
+
+        instead("FileUpload", LOST);
+        converter.findViewById(R.id.btnOK).performClick();
+        cancelTheNetworkAlert(converter);
     }
 }

@@ -18,7 +18,7 @@ import java.util.List;
 
 /** The device's media store, as far as the app uses it: insert, scan, open and the _data column. */
 public class MediaStoreProvider extends ContentProvider {
-    private final List<File> images = new ArrayList<>();
+    final List<File> images = new ArrayList<>();
 
     @Override
     public boolean onCreate() {

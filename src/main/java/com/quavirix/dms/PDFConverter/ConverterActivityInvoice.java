@@ -236,6 +236,7 @@ public class ConverterActivityInvoice extends AppCompatActivity {
                     for (int readNum; (readNum = fis.read(buf)) != -1;) {
                         bos.write(buf, 0, readNum);
                     }
+                    fis.close();
                     b = bos.toByteArray();
                     Log.e("Byte array", ">" + b);
                 } catch (IOException e) {
@@ -326,9 +327,9 @@ public class ConverterActivityInvoice extends AppCompatActivity {
                         String seletedURIPATH = seletedURI.getPath();
                         fileName= seletedURIPATH;
                     }
-                    String docId = DocumentsContract.getDocumentId(seletedURI);
+                    String docId = DocumentsContract.isDocumentUri(context, seletedURI) ? DocumentsContract.getDocumentId(seletedURI) : seletedURI.getLastPathSegment();
                     String[] split = docId.split(":");
-                    String id = split[1];
+                    String id = split[split.length - 1];
                     //create a cursor
                     String selection = MediaStore.Images.Media._ID + "=?";
                     String[] selectionArgs = new String[]{id};
@@ -383,9 +384,9 @@ public class ConverterActivityInvoice extends AppCompatActivity {
                         Uri uri = mClipData.getItemAt(i).getUri();
                         mArrayUri.add(uri);
 
-                        String docId = DocumentsContract.getDocumentId(uri);
+                        String docId = DocumentsContract.isDocumentUri(context, uri) ? DocumentsContract.getDocumentId(uri) : uri.getLastPathSegment();
                         String[] split = docId.split(":");
-                        String id = split[1];
+                        String id = split[split.length - 1];
                         //create a cursor
                         String selection = MediaStore.Images.Media._ID + "=?";
                         String[] selectionArgs = new String[]{id};
@@ -513,6 +514,7 @@ public class ConverterActivityInvoice extends AppCompatActivity {
                     for (int readNum; (readNum = fis.read(buf)) != -1;) {
                         bos.write(buf, 0, readNum);
                     }
+                    fis.close();
                     b = bos.toByteArray();
                     Log.e("Byte array", ">" + b);
                 } catch (IOException e) {
@@ -603,6 +605,7 @@ public class ConverterActivityInvoice extends AppCompatActivity {
                 for (int readNum; (readNum = fis.read(buf)) != -1;) {
                     bos.write(buf, 0, readNum);
                 }
+                fis.close();
                 byte[] b = bos.toByteArray();
                 encodedPdfbase64StringPDF = Base64.encodeToString(b, 0);
                 Log.e("Byte array", ">" + b);
@@ -652,9 +655,9 @@ public class ConverterActivityInvoice extends AppCompatActivity {
     private void sendImageDetailsToServer() {
         showdialog();
         pd.show();
-        Log.d(TAG, "url sendImage :" +"http://api.service.example/billAckAPI/Webservice.asmx/FileUpload");
+        Log.d(TAG, "url sendImage :" +"https://api.service.example/billAckAPI/Webservice.asmx/FileUpload");
         //PROGRESS BAR IS VISIBLE TILL RESPONSE COMES FROM SERVER
-        StringRequest sendImage=new StringRequest(Request.Method.POST, "http://api.service.example/billAckAPI/Webservice.asmx/FileUpload"
+        StringRequest sendImage=new StringRequest(Request.Method.POST, "https://api.service.example/billAckAPI/Webservice.asmx/FileUpload"
                 , new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -685,6 +688,7 @@ public class ConverterActivityInvoice extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                pd.dismiss();
 
                 if (error instanceof TimeoutError) {
                     if (!((Activity) context).isFinishing()) {

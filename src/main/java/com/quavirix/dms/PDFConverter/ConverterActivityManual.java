@@ -263,6 +263,7 @@ public class ConverterActivityManual extends AppCompatActivity {
                 while ((bytesRead = fis.read(b)) != -1) {
                     bos.write(b, 0, bytesRead);
                 }
+                fis.close();
                 byte[] bytes = bos.toByteArray();
                 inputByteArray = bytes;
                 Log.e("Byte array", ">" + inputByteArray);
@@ -362,11 +363,11 @@ public class ConverterActivityManual extends AppCompatActivity {
                     if (seletedURI.toString().startsWith("file:")) {
                         fileName = seletedURI.getPath();
                     }
-                    String document_id = DocumentsContract.getDocumentId(seletedURI);
+                    String document_id = DocumentsContract.isDocumentUri(context, seletedURI) ? DocumentsContract.getDocumentId(seletedURI) : seletedURI.getLastPathSegment();
                     // Document ids look like "type:rowId", and the part after the colon is used as
-                    // the MediaStore _ID. A non-document Uri or an id without a colon throws here.
-                    // The outer catch turns that into the "Something went wrong" toast.
-                    document_id = document_id.split(":")[1];
+                    // the MediaStore _ID. A plain media Uri ends in the _ID, and an id without a
+                    // colon is used whole.
+                    document_id = document_id.substring(document_id.indexOf(':') + 1);
                     String sel = MediaStore.Images.Media._ID + "=?";
 
                     bitmapselect = MediaStore.Images.Media.getBitmap(getContentResolver(), seletedURI);
@@ -427,8 +428,8 @@ public class ConverterActivityManual extends AppCompatActivity {
                         Uri uri = item.getUri();
                         uris.add(uri);
 
-                        String document_id = DocumentsContract.getDocumentId(uri);
-                        document_id = document_id.split(":")[1];
+                        String document_id = DocumentsContract.isDocumentUri(context, uri) ? DocumentsContract.getDocumentId(uri) : uri.getLastPathSegment();
+                        document_id = document_id.substring(document_id.indexOf(':') + 1);
                         String sel = MediaStore.Images.Media._ID + "=?";
 
                         bitmapselect = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
@@ -561,6 +562,7 @@ public class ConverterActivityManual extends AppCompatActivity {
                 while ((bytesRead = fis.read(b)) != -1) {
                     bos.write(b, 0, bytesRead);
                 }
+                fis.close();
                 byte[] bytes = bos.toByteArray();
                 inputByteArray = bytes;
                 Log.e("Byte array", ">" + inputByteArray);
@@ -652,6 +654,7 @@ public class ConverterActivityManual extends AppCompatActivity {
             while ((bytesRead = inputStream.read(b)) != -1) {
                 bos.write(b, 0, bytesRead);
             }
+            inputStream.close();
             byte[] bytes = bos.toByteArray();
             // Base64.DEFAULT wraps lines every 76 characters. The server receives the encoded PDF
             // with embedded newlines.
@@ -743,6 +746,7 @@ public class ConverterActivityManual extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                pd.dismiss();
 
                 // Retry rebuilds the request from the current BASE64STRING, so the same PDF is
                 // sent again.

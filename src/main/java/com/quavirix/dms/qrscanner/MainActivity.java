@@ -173,7 +173,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         pd.show();
 
         String url = "";
-        url = "http://app.billack.example/billAckAPI/Webservice.asmx/GETInvoiceData?CompanyCode=" + sessionManager.getSessionDetails().get("CompanyCode") + "&UserMasterId=" + userDetails.get("userid") + "&DocNo=" + Uri.encode(txtDocNo);
+        url = "https://app.billack.example/billAckAPI/Webservice.asmx/GETInvoiceData?CompanyCode=" + sessionManager.getSessionDetails().get("CompanyCode") + "&UserMasterId=" + userDetails.get("userid") + "&DocNo=" + Uri.encode(txtDocNo);
         Log.d(TAG, "URL GetInvoiceDetails :" + url);
 
         StringRequest strReq = new StringRequest(Request.Method.GET,

@@ -139,7 +139,7 @@ public class MainActivityDMS extends Activity implements View.OnClickListener {
                         companyId = AfterSplit[6];
                         companyName = AfterSplit[7];
                         GetDocumentUpload();
-                        String month3 = monthName.substring(0, 3);
+                        String month3 = monthName.length() < 3 ? monthName : monthName.substring(0, 3);
                         monthName = month3;
                     } else {
                         showToast("Unsuccessful, Invalid QR Code");
@@ -205,7 +205,7 @@ public class MainActivityDMS extends Activity implements View.OnClickListener {
         pd.show();
 
         String url = "";
-        url = "http://app.billack.example/billAckAPI/Webservice.asmx/GetDocumentUpload?FetchType=App" + "&MonthYear=" + "&ClientId=" + Uri.encode(clientCode) + "&SiteID=" + Uri.encode(siteID) + "&ApprovalStatus=" + "&DocId=" + "&CompanyID=" + userDetails.get("CompanyId");
+        url = "https://app.billack.example/billAckAPI/Webservice.asmx/GetDocumentUpload?FetchType=App" + "&MonthYear=" + "&ClientId=" + Uri.encode(clientCode) + "&SiteID=" + Uri.encode(siteID) + "&ApprovalStatus=" + "&DocId=" + "&CompanyID=" + userDetails.get("CompanyId");
 
         Log.d(TAG, "URL GetDocumentUpload :" + url);
 
