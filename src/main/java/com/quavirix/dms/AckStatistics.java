@@ -1877,14 +1877,14 @@ public class AckStatistics extends AppCompatActivity {
 
             public MyViewHolder(View view) {
                 super(view);
-                txtColumn1 = (TextView) view.findViewById(R.id.title_from_address);
-                txtColumn2 = (TextView) view.findViewById(R.id.title_DocType);
-                txtColumn22 = (TextView) view.findViewById(R.id.title_UploadType);
-                txtReason = (TextView) view.findViewById(R.id.title_Reason);
-                txtRejectedBy = (TextView) view.findViewById(R.id.title_RejectedBy);
-                txtColumn3 = (TextView) view.findViewById(R.id.title_price);
-                llrightsideforReject = (RelativeLayout) view.findViewById(R.id.llrightsideforReject);
-                llmain = (LinearLayout) view.findViewById(R.id.llmain);
+                txtColumn1 = view.findViewById(R.id.title_from_address);
+                txtColumn2 = view.findViewById(R.id.title_DocType);
+                txtColumn22 = view.findViewById(R.id.title_UploadType);
+                txtReason = view.findViewById(R.id.title_Reason);
+                txtRejectedBy = view.findViewById(R.id.title_RejectedBy);
+                txtColumn3 = view.findViewById(R.id.title_price);
+                llrightsideforReject = view.findViewById(R.id.llrightsideforReject);
+                llmain = view.findViewById(R.id.llmain);
 
             }
         }

@@ -65,11 +65,11 @@ public class CompanySelectionActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_company_selection);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -99,11 +99,11 @@ public class CompanySelectionActivity extends AppCompatActivity {
         }
         SelectedCompnayCode = userDetails.get("CompanyCode");
 
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinateLayout);
-        recyclerview_company = (RecyclerView) findViewById(R.id.recyclerview_company);
+        coordinatorLayout = findViewById(R.id.coordinateLayout);
+        recyclerview_company = findViewById(R.id.recyclerview_company);
         LinearLayoutManager llm = new LinearLayoutManager(context);
         recyclerview_company.setLayoutManager(llm);
-        btnNext = (Button) findViewById(R.id.btnNext);
+        btnNext = findViewById(R.id.btnNext);
         btnNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -299,8 +299,8 @@ public class CompanySelectionActivity extends AppCompatActivity {
 
             public MyViewHolder(View view) {
                 super(view);
-                txtCompanyName = (TextView) view.findViewById(R.id.txtCompany);
-                llmain = (LinearLayout) view.findViewById(R.id.llmain);
+                txtCompanyName = view.findViewById(R.id.txtCompany);
+                llmain = view.findViewById(R.id.llmain);
             }
 
 
@@ -317,7 +317,7 @@ public class CompanySelectionActivity extends AppCompatActivity {
         @Override
         public void onBindViewHolder(CompanySelectionRecyclerViewAdapter.MyViewHolder holder, final int position) {
                 // Highlight the currently selected company
-                if(listCompany.get(position).getCompanyCode().equals(String.valueOf(SelectedCompnayCode))){
+                if(listCompany.get(position).getCompanyCode().equals(SelectedCompnayCode)){
                     holder.llmain.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                     holder.txtCompanyName.setTextColor(getResources().getColor(R.color.white));
                 }else{

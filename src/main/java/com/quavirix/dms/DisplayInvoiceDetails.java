@@ -845,8 +845,8 @@ public class DisplayInvoiceDetails extends AppCompatActivity {
                             e.printStackTrace();
                         }
 
-                        TextView txtRegistrationNo = (TextView) dialog.findViewById(R.id.txtRegistrationNo);
-                        Button buttonOk = (Button) dialog.findViewById(R.id.btnok);
+                        TextView txtRegistrationNo = dialog.findViewById(R.id.txtRegistrationNo);
+                        Button buttonOk = dialog.findViewById(R.id.btnok);
 
                         txtRegistrationNo.setText(edtDocumentNo.getText().toString());
 

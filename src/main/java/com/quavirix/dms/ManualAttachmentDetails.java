@@ -132,19 +132,19 @@ public class ManualAttachmentDetails extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_manualattachment);
 
-        spnDesignation = (TextView) findViewById(R.id.spnDesignation);
-        spnSite = (TextView) findViewById(R.id.spnSite);
-        spnDoctype = (TextView) findViewById(R.id.spnDoctype);
+        spnDesignation = findViewById(R.id.spnDesignation);
+        spnSite = findViewById(R.id.spnSite);
+        spnDoctype = findViewById(R.id.spnDoctype);
         sessionManager = new SessionManager(getApplicationContext());
         userDetails = sessionManager.getSessionDetails();
         spnSite.setEnabled(false);
         spnDoctype.setEnabled(false);
-        edtFileAttachment = (Button) findViewById(R.id.edtFileAttachmentman);
-        imgAttachments = (ImageView) findViewById(R.id.imgAttachmentsman);
-        txtAttachmentName = (TextView) findViewById(R.id.txtAttachmentNameman);
-        btnSave = (Button) findViewById(R.id.btnSaveman);
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinateLayoutatt);
-        edtMonthYear=(TextView) findViewById(R.id.edtMonthYear);
+        edtFileAttachment = findViewById(R.id.edtFileAttachmentman);
+        imgAttachments = findViewById(R.id.imgAttachmentsman);
+        txtAttachmentName = findViewById(R.id.txtAttachmentNameman);
+        btnSave = findViewById(R.id.btnSaveman);
+        coordinatorLayout = findViewById(R.id.coordinateLayoutatt);
+        edtMonthYear=findViewById(R.id.edtMonthYear);
         spotsDialog = new SpotsDialog(context);
         spotsDialog.setCancelable(true);
 
@@ -1177,7 +1177,7 @@ public class ManualAttachmentDetails extends AppCompatActivity {
                                 dialog.setContentView(R.layout.success_layout);
 
                                 try {
-                                    LinearLayout llmain = (LinearLayout) dialog.findViewById(R.id.llmain);
+                                    LinearLayout llmain = dialog.findViewById(R.id.llmain);
                                     llmain.setVisibility(View.VISIBLE);
                                     Animation myFadeInAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim);
                                     myFadeInAnimation.setDuration(1000);
@@ -1188,8 +1188,8 @@ public class ManualAttachmentDetails extends AppCompatActivity {
                                     e1.printStackTrace();
                                 }
 
-                                TextView tv = (TextView) dialog.findViewById(R.id.txtRegistrationNo);
-                                Button btnok = (Button) dialog.findViewById(R.id.btnok);
+                                TextView tv = dialog.findViewById(R.id.txtRegistrationNo);
+                                Button btnok = dialog.findViewById(R.id.btnok);
                                 tv.setText(spnDoctype.getText().toString());
 
                                 PulseAnimation.create().with(tv)

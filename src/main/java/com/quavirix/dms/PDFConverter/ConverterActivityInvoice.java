@@ -121,14 +121,14 @@ public class ConverterActivityInvoice extends AppCompatActivity {
         strAckdate = intent.getStringExtra("ackDate");
         strApprovalStatus= intent.getStringExtra("approvalStatus");
 
-        mRelativeLayout = (RelativeLayout) findViewById(R.id.llmain);
-        layoutCam = (LinearLayout) findViewById(R.id.imageLayout);
-        layout = (LinearLayout) findViewById(R.id.imageLayout);
+        mRelativeLayout = findViewById(R.id.llmain);
+        layoutCam = findViewById(R.id.imageLayout);
+        layout = findViewById(R.id.imageLayout);
         imagesEncodedListCapture=new ArrayList<>();
         imagesEncodedList=new ArrayList<>();
-        selectPDF = (ImageView) findViewById(R.id.selectPDF);
-        ImagePdf=(ImageView)findViewById(R.id.ImagePdf);
-        camCapture=(ImageView)findViewById(R.id.camCapture);
+        selectPDF = findViewById(R.id.selectPDF);
+        ImagePdf=findViewById(R.id.ImagePdf);
+        camCapture=findViewById(R.id.camCapture);
         camCapture.setEnabled(true);
         selectPDF.setEnabled(true);
 
@@ -146,10 +146,10 @@ public class ConverterActivityInvoice extends AppCompatActivity {
             }
         });
 
-        convertPDF = (Button) findViewById(R.id.ConvertPDF);
-        ViewPdf = (Button) findViewById(R.id.ViewPdf);
-        btnReset=(Button)findViewById(R.id.btnReset);
-        btnAttachPDF=(Button)findViewById(R.id.btnOK);
+        convertPDF = findViewById(R.id.ConvertPDF);
+        ViewPdf = findViewById(R.id.ViewPdf);
+        btnReset=findViewById(R.id.btnReset);
+        btnAttachPDF=findViewById(R.id.btnOK);
         pd = new ProgressDialog(ConverterActivityInvoice.this, R.style.AppTheme_Dark_Dialog);
         pd.setMessage("Processing...");pd.setCancelable(false);pd.setIndeterminate(true);
         sessionManager= new SessionManager(ConverterActivityInvoice.this);
@@ -637,8 +637,8 @@ public class ConverterActivityInvoice extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mPopupWindow.setElevation(5.0f);
         }
-        ImageButton closeButton = (ImageButton) customView.findViewById(R.id.ib_close);
-        ImageView iv = (ImageView) customView.findViewById(R.id.iv);
+        ImageButton closeButton = customView.findViewById(R.id.ib_close);
+        ImageView iv = customView.findViewById(R.id.iv);
         iv.setImageBitmap(bitmap);
         // setup close event listener
         closeButton.setOnClickListener(new View.OnClickListener() {

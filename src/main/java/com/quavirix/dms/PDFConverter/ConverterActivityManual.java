@@ -142,14 +142,14 @@ public class ConverterActivityManual extends AppCompatActivity {
         strDocumentId = in.getStringExtra("DocumentId");
         strDocumentName = in.getStringExtra("DocumentName");
 
-        mRelativeLayout = (RelativeLayout) findViewById(R.id.llmain);
-        layoutCam = (LinearLayout) findViewById(R.id.imageLayout);
-        layout = (LinearLayout) findViewById(R.id.imageLayout);
+        mRelativeLayout = findViewById(R.id.llmain);
+        layoutCam = findViewById(R.id.imageLayout);
+        layout = findViewById(R.id.imageLayout);
         imagesEncodedListCapture = new ArrayList<>();
         imagesEncodedList = new ArrayList<>();
-        selectPDF = (ImageView) findViewById(R.id.selectPDF);
-        ImagePdf = (ImageView) findViewById(R.id.ImagePdf);
-        camCapture = (ImageView) findViewById(R.id.camCapture);
+        selectPDF = findViewById(R.id.selectPDF);
+        ImagePdf = findViewById(R.id.ImagePdf);
+        camCapture = findViewById(R.id.camCapture);
         camCapture.setEnabled(true);
         selectPDF.setEnabled(true);
         selectPDF.setOnClickListener(new View.OnClickListener() {
@@ -167,10 +167,10 @@ public class ConverterActivityManual extends AppCompatActivity {
         });
 
 
-        convertPDF = (Button) findViewById(R.id.ConvertPDF);
-        ViewPdf = (Button) findViewById(R.id.ViewPdf);
-        btnReset = (Button) findViewById(R.id.btnReset);
-        btnAttachPDF = (Button) findViewById(R.id.btnOK);
+        convertPDF = findViewById(R.id.ConvertPDF);
+        ViewPdf = findViewById(R.id.ViewPdf);
+        btnReset = findViewById(R.id.btnReset);
+        btnAttachPDF = findViewById(R.id.btnOK);
         pd = new ProgressDialog(this, R.style.AppTheme_Dark_Dialog);
         pd.setMessage("Processing...");
         pd.setCancelable(false);
@@ -688,8 +688,8 @@ public class ConverterActivityManual extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 21) {
             mPopupWindow.setElevation(5.0f);
         }
-        ImageButton closeButton = (ImageButton) customView.findViewById(R.id.ib_close);
-        ImageView image = (ImageView) customView.findViewById(R.id.iv);
+        ImageButton closeButton = customView.findViewById(R.id.ib_close);
+        ImageView image = customView.findViewById(R.id.iv);
         image.setImageBitmap(bitmap);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
