@@ -1890,13 +1890,13 @@ public class AckStatistics extends AppCompatActivity {
         }
     }
 
-    public void showToast(final String abc)
+    public void showToast(final String message)
     {
         try{
             runOnUiThread(new Runnable() {
                 public void run()
                 {
-                    Toast.makeText(getApplicationContext(), abc, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                 }
             });
         }catch(Exception ex)

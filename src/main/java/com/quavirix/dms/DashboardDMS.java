@@ -267,12 +267,12 @@ public class DashboardDMS extends AppCompatActivity {
         }).show();
     }
 
-    public void showToast(final String abc) {
+    public void showToast(final String message) {
         try {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(getApplicationContext(), abc, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (Exception e) {
