@@ -257,8 +257,8 @@ public class AckStatistics extends AppCompatActivity {
                                     e.printStackTrace();
                                 }
 
-                                CompanySelectionRecyclerViewAdapter companySelectionRecyclerViewAdapter = new CompanySelectionRecyclerViewAdapter();
-                                recyclerview_company.setAdapter(companySelectionRecyclerViewAdapter);
+                                StatisticsRecyclerViewAdapter statisticsRecyclerViewAdapter = new StatisticsRecyclerViewAdapter();
+                                recyclerview_company.setAdapter(statisticsRecyclerViewAdapter);
                             }
                             else{
                                 Snackbar.make(coordinatorLayout, "No Data found.", Snackbar.LENGTH_SHORT).show();
@@ -420,8 +420,8 @@ public class AckStatistics extends AppCompatActivity {
                                 e.printStackTrace();
                             }
 
-                            CompanySelectionRecyclerViewAdapter companySelectionRecyclerViewAdapter = new CompanySelectionRecyclerViewAdapter();
-                            recyclerview_company.setAdapter(companySelectionRecyclerViewAdapter);
+                            StatisticsRecyclerViewAdapter statisticsRecyclerViewAdapter = new StatisticsRecyclerViewAdapter();
+                            recyclerview_company.setAdapter(statisticsRecyclerViewAdapter);
                         }
                         else{
                             Snackbar.make(coordinatorLayout, "No Data found.", Snackbar.LENGTH_SHORT).show();
@@ -579,8 +579,8 @@ public class AckStatistics extends AppCompatActivity {
                                     e.printStackTrace();
                                 }
 
-                                CompanySelectionRecyclerViewAdapter companySelectionRecyclerViewAdapter = new CompanySelectionRecyclerViewAdapter();
-                                recyclerview_company.setAdapter(companySelectionRecyclerViewAdapter);
+                                StatisticsRecyclerViewAdapter statisticsRecyclerViewAdapter = new StatisticsRecyclerViewAdapter();
+                                recyclerview_company.setAdapter(statisticsRecyclerViewAdapter);
                             }
                             else{
                                 Snackbar.make(coordinatorLayout, "No Data found.", Snackbar.LENGTH_SHORT).show();
@@ -738,8 +738,8 @@ public class AckStatistics extends AppCompatActivity {
                                     e.printStackTrace();
                                 }
 
-                                CompanySelectionRecyclerViewAdapter companySelectionRecyclerViewAdapter = new CompanySelectionRecyclerViewAdapter();
-                                recyclerview_company.setAdapter(companySelectionRecyclerViewAdapter);
+                                StatisticsRecyclerViewAdapter statisticsRecyclerViewAdapter = new StatisticsRecyclerViewAdapter();
+                                recyclerview_company.setAdapter(statisticsRecyclerViewAdapter);
                             }
                             else{
                                 Snackbar.make(coordinatorLayout, "No Data found.", Snackbar.LENGTH_SHORT).show();
@@ -897,8 +897,8 @@ public class AckStatistics extends AppCompatActivity {
                                     e.printStackTrace();
                                 }
 
-                                CompanySelectionRecyclerViewAdapter companySelectionRecyclerViewAdapter = new CompanySelectionRecyclerViewAdapter();
-                                recyclerview_company.setAdapter(companySelectionRecyclerViewAdapter);
+                                StatisticsRecyclerViewAdapter statisticsRecyclerViewAdapter = new StatisticsRecyclerViewAdapter();
+                                recyclerview_company.setAdapter(statisticsRecyclerViewAdapter);
                             }
                             else{
                                 Snackbar.make(coordinatorLayout, "No Data found.", Snackbar.LENGTH_SHORT).show();
@@ -1056,8 +1056,8 @@ public class AckStatistics extends AppCompatActivity {
                                     e.printStackTrace();
                                 }
 
-                                CompanySelectionRecyclerViewAdapter companySelectionRecyclerViewAdapter = new CompanySelectionRecyclerViewAdapter();
-                                recyclerview_company.setAdapter(companySelectionRecyclerViewAdapter);
+                                StatisticsRecyclerViewAdapter statisticsRecyclerViewAdapter = new StatisticsRecyclerViewAdapter();
+                                recyclerview_company.setAdapter(statisticsRecyclerViewAdapter);
                             }
                             else{
                                 Snackbar.make(coordinatorLayout, "No Data found.", Snackbar.LENGTH_SHORT).show();
@@ -1215,8 +1215,8 @@ public class AckStatistics extends AppCompatActivity {
                                     e.printStackTrace();
                                 }
 
-                                CompanySelectionRecyclerViewAdapter companySelectionRecyclerViewAdapter = new CompanySelectionRecyclerViewAdapter();
-                                recyclerview_company.setAdapter(companySelectionRecyclerViewAdapter);
+                                StatisticsRecyclerViewAdapter statisticsRecyclerViewAdapter = new StatisticsRecyclerViewAdapter();
+                                recyclerview_company.setAdapter(statisticsRecyclerViewAdapter);
                             }
                             else{
                                 Snackbar.make(coordinatorLayout, "No Data found.", Snackbar.LENGTH_SHORT).show();
@@ -1374,8 +1374,8 @@ public class AckStatistics extends AppCompatActivity {
                                     e.printStackTrace();
                                 }
 
-                                CompanySelectionRecyclerViewAdapter companySelectionRecyclerViewAdapter = new CompanySelectionRecyclerViewAdapter();
-                                recyclerview_company.setAdapter(companySelectionRecyclerViewAdapter);
+                                StatisticsRecyclerViewAdapter statisticsRecyclerViewAdapter = new StatisticsRecyclerViewAdapter();
+                                recyclerview_company.setAdapter(statisticsRecyclerViewAdapter);
                             }
                             else{
                                 Snackbar.make(coordinatorLayout, "No Data found.", Snackbar.LENGTH_SHORT).show();
@@ -1533,8 +1533,8 @@ public class AckStatistics extends AppCompatActivity {
                                     e.printStackTrace();
                                 }
 
-                                CompanySelectionRecyclerViewAdapter companySelectionRecyclerViewAdapter = new CompanySelectionRecyclerViewAdapter();
-                                recyclerview_company.setAdapter(companySelectionRecyclerViewAdapter);
+                                StatisticsRecyclerViewAdapter statisticsRecyclerViewAdapter = new StatisticsRecyclerViewAdapter();
+                                recyclerview_company.setAdapter(statisticsRecyclerViewAdapter);
                             }
                             else{
                                 Snackbar.make(coordinatorLayout, "No Data found.", Snackbar.LENGTH_SHORT).show();
@@ -1807,7 +1807,7 @@ public class AckStatistics extends AppCompatActivity {
         MyApplication.getInstance().addToRequestQueue(strReq);
     }
 
-    public class CompanySelectionRecyclerViewAdapter extends RecyclerView.Adapter<CompanySelectionRecyclerViewAdapter.MyViewHolder> {
+    public class StatisticsRecyclerViewAdapter extends RecyclerView.Adapter<StatisticsRecyclerViewAdapter.MyViewHolder> {
 
         @Override
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
