@@ -343,7 +343,7 @@ public class ConverterActivityInvoice extends AppCompatActivity {
                     //aspect ratio
                     double imageWidth = bitmapselect.getWidth();
                     double imageHeight = bitmapselect.getHeight();
-                    int newHeight = (int)  (imageHeight * (512/imageWidth)) ;
+                    int newHeight = (int)  (imageHeight * (THUMBNAIL_SIZE/imageWidth)) ;
                     bitmapselect = Bitmap.createScaledBitmap(bitmapselect, THUMBNAIL_SIZE, newHeight, true);
                     //width=512 and auto height According to ratio
 
@@ -395,7 +395,7 @@ public class ConverterActivityInvoice extends AppCompatActivity {
                         final int THUMBNAIL_SIZE =512;
                         double imageWidth = bitmapselect.getWidth();
                         double imageHeight = bitmapselect.getHeight();
-                        int newHeight = (int)  (imageHeight * (512/imageWidth)) ;
+                        int newHeight = (int)  (imageHeight * (THUMBNAIL_SIZE/imageWidth)) ;
                         bitmapselect = Bitmap.createScaledBitmap(bitmapselect, THUMBNAIL_SIZE, newHeight, true);
 
                         ByteArrayOutputStream bytesNewScale = new ByteArrayOutputStream();
@@ -460,7 +460,7 @@ public class ConverterActivityInvoice extends AppCompatActivity {
                 double imageWidth1 = bitmap.getWidth();
                 double imageHeight1 = bitmap.getHeight();
                 int newHeight1;
-                newHeight1 = (int)  (imageHeight1 * (512/imageWidth1)) ;
+                newHeight1 = (int)  (imageHeight1 * (THUMBNAIL_SIZE/imageWidth1)) ;
                 bitmap = Bitmap.createScaledBitmap(bitmap, THUMBNAIL_SIZE, newHeight1, true);
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
