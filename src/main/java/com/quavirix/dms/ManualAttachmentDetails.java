@@ -102,12 +102,12 @@ public class ManualAttachmentDetails extends AppCompatActivity {
     private Bitmap bitmap;
     private CoordinatorLayout coordinatorLayout;
     SessionManager sessionManager;
-    ArrayList<String> spnDesignationItems = new ArrayList<String>();
+    ArrayList<String> spnClientItems = new ArrayList<String>();
     ArrayList<String> spnSiteItems = new ArrayList<String>();
     ArrayList<String> spnDoctypeItems = new ArrayList<String>();
-    private ArrayList<Integer> list_designationId = new ArrayList<>();
-    private ArrayList<String> list_designationName = new ArrayList<>();
-    int spnDesignationPosition = 0;
+    private ArrayList<Integer> list_clientId = new ArrayList<>();
+    private ArrayList<String> list_clientName = new ArrayList<>();
+    int spnClientPosition = 0;
     private ArrayList<Integer> list_siteId = new ArrayList<>();
     private ArrayList<String> list_siteName = new ArrayList<>();
     int spnSitePosition = 0;
@@ -123,7 +123,7 @@ public class ManualAttachmentDetails extends AppCompatActivity {
             , Manifest.permission.SYSTEM_ALERT_WINDOW, Manifest.permission.CAMERA
     };
     private String pictureImagePath = "";
-   private TextView spnDesignation,  spnSite, spnDoctype;
+   private TextView spnClient,  spnSite, spnDoctype;
     String filepath = "";
     SpinnerDialog spinnerDialog,spinnerDialogSite,spinnerDialogDoctype;
     @SuppressLint("ClickableViewAccessibility")
@@ -132,7 +132,7 @@ public class ManualAttachmentDetails extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_manualattachment);
 
-        spnDesignation = findViewById(R.id.spnDesignation);
+        spnClient = findViewById(R.id.spnDesignation);
         spnSite = findViewById(R.id.spnSite);
         spnDoctype = findViewById(R.id.spnDoctype);
         sessionManager = new SessionManager(getApplicationContext());
@@ -152,7 +152,7 @@ public class ManualAttachmentDetails extends AppCompatActivity {
         strClientId=intent.getStringExtra("ClientId");
         if(intent.getStringExtra("ClientId").contentEquals("0")){
             edtFileAttachment.setEnabled(false);
-            spnDesignation.setText("Select Client");
+            spnClient.setText("Select Client");
             spnSite.setText("Select Site");
             spnDoctype.setText("Select Document");
             edtMonthYear.setText("Select Month-Year");
@@ -160,7 +160,7 @@ public class ManualAttachmentDetails extends AppCompatActivity {
         }else {
             edtFileAttachment.setEnabled(true);
             strSiteId=intent.getStringExtra("SiteId");
-            spnDesignation.setText(intent.getStringExtra("ClientName"));
+            spnClient.setText(intent.getStringExtra("ClientName"));
             txtAttachmentName.setText(intent.getStringExtra("Attachment"));
             spnSite.setText(intent.getStringExtra("SiteName"));
             edtMonthYear.setText(intent.getStringExtra("MonthYear"));
@@ -168,7 +168,7 @@ public class ManualAttachmentDetails extends AppCompatActivity {
             spnDoctype.setText(intent.getStringExtra("DocumentName"));
         }
 
-        spnDesignation.setOnClickListener(new View.OnClickListener() {
+        spnClient.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (spinnerDialog != null) spinnerDialog.showSpinerDialog();
@@ -241,7 +241,7 @@ public class ManualAttachmentDetails extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                if (spnDesignation.getText().toString().contentEquals("Select Client")) {
+                if (spnClient.getText().toString().contentEquals("Select Client")) {
                     showToast("Please select client");
                 }else if (spnSite.getText().toString().contentEquals("Select Site")) {
                     showToast("Please select Site");
@@ -275,16 +275,16 @@ public class ManualAttachmentDetails extends AppCompatActivity {
                             try {
                                 JSONObject obj = new JSONObject(response);
                                 JSONArray list = obj.getJSONArray("GetUserClientMapping");
-                                list_designationId.clear();
-                                list_designationName.clear();
+                                list_clientId.clear();
+                                list_clientName.clear();
                                 spinnerDialog = null;
                                 for (int i = 0; i < list.length(); i++) {
                                     JSONObject jobj = list.getJSONObject(i);
-                                    list_designationId.add(jobj.getInt("ClientGroupMasterID"));
-                                    list_designationName.add(jobj.getString("ClientGroupName"));
-                                    spnDesignationItems.add(jobj.getString("ClientGroupName"));
+                                    list_clientId.add(jobj.getInt("ClientGroupMasterID"));
+                                    list_clientName.add(jobj.getString("ClientGroupName"));
+                                    spnClientItems.add(jobj.getString("ClientGroupName"));
                                 }
-                                spinnerDialog=new SpinnerDialog(ManualAttachmentDetails.this, spnDesignationItems, "Select Client",R.style.DialogAnimations_SmileWindow,"Cancel");
+                                spinnerDialog=new SpinnerDialog(ManualAttachmentDetails.this, spnClientItems, "Select Client",R.style.DialogAnimations_SmileWindow,"Cancel");
                                 spinnerDialog.bindOnSpinerListener(new OnSpinerItemClick() {
                                     @Override
                                     public void onClick(String item, int position) {
@@ -293,9 +293,9 @@ public class ManualAttachmentDetails extends AppCompatActivity {
                                         spnDoctype.setText("Select Document");
                                         txtAttachmentName.setText("Upload Photo");
                                         imgAttachments.setVisibility(View.GONE);
-                                        spnDesignation.setText(item);
-                                        spnDesignationPosition = position;
-                                        strClientId = String.valueOf(list_designationId.get(spnDesignationPosition));
+                                        spnClient.setText(item);
+                                        spnClientPosition = position;
+                                        strClientId = String.valueOf(list_clientId.get(spnClientPosition));
                                         spnSite.setEnabled(true);
 
                                             GetUserSiteMapping();
@@ -398,7 +398,7 @@ public class ManualAttachmentDetails extends AppCompatActivity {
 
     private void GetUserSiteMapping() {
          pd.show();
-         String url = "https://api.example/billAckAPI/Webservice.asmx/GetUserSiteMapping?FetchType=ID&UserId="+userDetails.get("userid")+"&clientId="+String.valueOf(list_designationId.get(spnDesignationPosition))+"&CompanyID="+userDetails.get("CompanyId");
+         String url = "https://api.example/billAckAPI/Webservice.asmx/GetUserSiteMapping?FetchType=ID&UserId="+userDetails.get("userid")+"&clientId="+String.valueOf(list_clientId.get(spnClientPosition))+"&CompanyID="+userDetails.get("CompanyId");
          Log.d(TAG, "URL GetUserSiteMapping :" + url);
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
@@ -699,7 +699,7 @@ public class ManualAttachmentDetails extends AppCompatActivity {
 
                         intent.putExtra("ClientId", strClientId);
                         intent.putExtra("SiteId", strSiteId);
-                        intent.putExtra("ClientName",spnDesignation.getText().toString());
+                        intent.putExtra("ClientName",spnClient.getText().toString());
                         intent.putExtra("SiteName",spnSite.getText().toString());
                         intent.putExtra("Attachment",txtAttachmentName.getText().toString());
                         intent.putExtra("MonthYear",edtMonthYear.getText().toString());
@@ -1346,7 +1346,7 @@ public class ManualAttachmentDetails extends AppCompatActivity {
 
     private void GetDocumentUpload() {
         pd.show();
-        String url = "https://api.example/billAckAPI/Webservice.asmx/GetDocumentUpload?FetchType=ID&MonthYear=" + edtMonthYear.getText().toString() + "&ClientId=" + String.valueOf(list_designationId.get(spnDesignationPosition)) + "&SiteID=" + String.valueOf(list_siteId.get(spnSitePosition)) + "&ApprovalStatus=&DocId=" + String.valueOf(list_doctypeId.get(spndoctypePosition)) + "&CompanyID=" + userDetails.get("CompanyId");
+        String url = "https://api.example/billAckAPI/Webservice.asmx/GetDocumentUpload?FetchType=ID&MonthYear=" + edtMonthYear.getText().toString() + "&ClientId=" + String.valueOf(list_clientId.get(spnClientPosition)) + "&SiteID=" + String.valueOf(list_siteId.get(spnSitePosition)) + "&ApprovalStatus=&DocId=" + String.valueOf(list_doctypeId.get(spndoctypePosition)) + "&CompanyID=" + userDetails.get("CompanyId");
         Log.d(TAG, "URL GetDocumentUpload :" + url);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
@@ -1607,7 +1607,7 @@ public class ManualAttachmentDetails extends AppCompatActivity {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("FetchType", "App");
                 params.put("MonthYear", edtMonthYear.getText().toString());
-                params.put("ClientId", String.valueOf(list_designationId.get(spnDesignationPosition)));
+                params.put("ClientId", String.valueOf(list_clientId.get(spnClientPosition)));
                 params.put("SiteID", String.valueOf(list_siteId.get(spnSitePosition)));
                 params.put("ApprovalStatus", "");
                 params.put("DocId", String.valueOf(list_doctypeId.get(spndoctypePosition)));
