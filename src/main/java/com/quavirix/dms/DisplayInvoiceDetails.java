@@ -221,7 +221,7 @@ public class DisplayInvoiceDetails extends AppCompatActivity {
                 }
 
                 else {
-                    UpdateEmployeeDetailsToServerPOST();
+                    UpdateBillAckDetailsToServerPOST();
                 }
 
             }
@@ -808,7 +808,7 @@ public class DisplayInvoiceDetails extends AppCompatActivity {
     }
 
 
-    private void UpdateEmployeeDetailsToServerPOST() {
+    private void UpdateBillAckDetailsToServerPOST() {
         showdialog();
         String url = "https://app.example/billAckAPI/Webservice.asmx/BillAck_Update";
         StringRequest strReq = new StringRequest(Request.Method.POST,
@@ -910,7 +910,7 @@ public class DisplayInvoiceDetails extends AppCompatActivity {
                                                 @Override
                                                 public void onClick(final DialogInterface dialog, int which) {
 
-                                                    UpdateEmployeeDetailsToServerPOST();
+                                                    UpdateBillAckDetailsToServerPOST();
                                                 }
                                             })
                                             .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -964,7 +964,7 @@ public class DisplayInvoiceDetails extends AppCompatActivity {
                                                 @Override
                                                 public void onClick(final DialogInterface dialog, int which) {
 
-                                                    UpdateEmployeeDetailsToServerPOST();
+                                                    UpdateBillAckDetailsToServerPOST();
                                                 }
                                             })
                                             .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
