@@ -252,8 +252,8 @@ public class ConverterActivityManual extends AppCompatActivity {
     public String convertFileToByteArray() {
         Log.v("New file Path", Environment.getExternalStorageDirectory().toString());
         byte[] inputByteArray = null;
-        for (int _varCount = 0; _varCount < imagesEncodedList.size(); _varCount++) {
-            fileName = imagesEncodedList.get(_varCount);
+        for (int i = 0; i < imagesEncodedList.size(); i++) {
+            fileName = imagesEncodedList.get(i);
             File file = new File(fileName);
             try {
                 FileInputStream fis = new FileInputStream(file);
@@ -264,8 +264,7 @@ public class ConverterActivityManual extends AppCompatActivity {
                     bos.write(b, 0, bytesRead);
                 }
                 fis.close();
-                byte[] bytes = bos.toByteArray();
-                inputByteArray = bytes;
+                inputByteArray = bos.toByteArray();
                 Log.e("Byte array", ">" + inputByteArray);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -551,8 +550,8 @@ public class ConverterActivityManual extends AppCompatActivity {
     public String convertFileToByteArrayCapture() {
         Log.v("New file Path", Environment.getExternalStorageDirectory().toString());
         byte[] inputByteArray = null;
-        for (int _varCount = 0; _varCount < imagesEncodedListCapture.size(); _varCount++) {
-            fileName = imagesEncodedListCapture.get(_varCount);
+        for (int i = 0; i < imagesEncodedListCapture.size(); i++) {
+            fileName = imagesEncodedListCapture.get(i);
             File file = new File(fileName);
             try {
                 FileInputStream fis = new FileInputStream(file);
@@ -563,8 +562,7 @@ public class ConverterActivityManual extends AppCompatActivity {
                     bos.write(b, 0, bytesRead);
                 }
                 fis.close();
-                byte[] bytes = bos.toByteArray();
-                inputByteArray = bytes;
+                inputByteArray = bos.toByteArray();
                 Log.e("Byte array", ">" + inputByteArray);
             } catch (IOException e) {
                 e.printStackTrace();
