@@ -324,8 +324,7 @@ public class ConverterActivityInvoice extends AppCompatActivity {
 
                     seletedURI = data.getData();
                     if (seletedURI.toString().startsWith("file:")) {
-                        String seletedURIPATH = seletedURI.getPath();
-                        fileName= seletedURIPATH;
+                        fileName= seletedURI.getPath();
                     }
                     String docId = DocumentsContract.isDocumentUri(context, seletedURI) ? DocumentsContract.getDocumentId(seletedURI) : seletedURI.getLastPathSegment();
                     String[] split = docId.split(":");

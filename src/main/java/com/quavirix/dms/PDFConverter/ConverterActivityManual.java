@@ -656,8 +656,7 @@ public class ConverterActivityManual extends AppCompatActivity {
             byte[] bytes = bos.toByteArray();
             // Base64.DEFAULT wraps lines every 76 characters. The server receives the encoded PDF
             // with embedded newlines.
-            String base64Stringpdfattach = Base64.encodeToString(bytes, Base64.DEFAULT);
-            encodedPdfbase64StringPDF = base64Stringpdfattach;
+            encodedPdfbase64StringPDF = Base64.encodeToString(bytes, Base64.DEFAULT);
             Log.e("Byte array", ">" + bytes);
         } catch (IOException e) {
             e.printStackTrace();

@@ -139,8 +139,7 @@ public class MainActivityDMS extends Activity implements View.OnClickListener {
                         companyId = AfterSplit[6];
                         companyName = AfterSplit[7];
                         GetDocumentUpload();
-                        String month3 = monthName.length() < 3 ? monthName : monthName.substring(0, 3);
-                        monthName = month3;
+                        monthName = monthName.length() < 3 ? monthName : monthName.substring(0, 3);
                     } else {
                         showToast("Unsuccessful, Invalid QR Code");
                         statusMessage.setText("Invalid Qr Code");
